@@ -123,9 +123,13 @@ public class UserFeedbackActivity extends BaseActivity {
 				JsonObjectRequestManager.getManager().addJsonObjectRequest(Method.GET, getparams(ApiConstant.API_FEEDBACK), null, new JsonObjectRequestManager.TaskCallBack() {
 					@Override
 					public void callBack(JSONObject jsonObject, VolleyError error) {
-						// Only a non-null response is logged. The error argument is not read here.
-						if (jsonObject != null) {
+						// A "success" of "true" reports success; any other answer or an error
+						// reports failure. Both release the submit button.
+						if (jsonObject != null && jsonObject.optString("success").equals("true")) {
 							Log.i(TAG, "反馈接口==" + jsonObject.toString());
+							handler.sendEmptyMessage(GET_FEEDBACK_SUCCESS);
+						} else {
+							handler.sendEmptyMessage(GET_FEEDBACK_FAIL);
 						}
 					}
 				});

@@ -3,7 +3,8 @@ package com.eltevan.apps.zhcs.tv.utils;
 public class ApiConstant {
     private final static String TAG = ApiConstant.class.getSimpleName();
     public static String password_key = "CHANGEME";
-    public static String DRAVAZO_DOMAIN = "http://tv.server.example/zhcsserver_tv";
+    // The server's address; the system property zhcs.server points the app at another one.
+    public static String DRAVAZO_DOMAIN = System.getProperty("zhcs.server", "http://tv.server.example/zhcsserver_tv");
 
     //交警相关接口
     public static String API_POLICE_CAR = DRAVAZO_DOMAIN + "/jdc_info.action";//机动车辆信息查询
