@@ -1,0 +1,212 @@
+package com.eltevan.apps.zhcs.tv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.eltevan.apps.zhcs.tv.entity.PoliceCarEntity;
+import com.eltevan.apps.zhcs.tv.entity.PoliceJszEntity;
+import com.eltevan.apps.zhcs.tv.utils.DBHelper;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+public class PoliceTest extends AppTestBase {
+
+	private static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** OK on the query button, then the answer. */
+	private static void query(Activity activity) throws Exception {
+		ok(activity, activity.findViewById(R.id.layout_ok));
+		waitGone(activity.findViewById(R.id.lv_loading));
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static List<PoliceCarEntity> cars() throws Exception {
+		return DBHelper.getInstance(RuntimeEnvironment.getApplication()).getPoliceCarDao().queryForAll();
+	}
+
+	private static List<PoliceJszEntity> licences() throws Exception {
+		return DBHelper.getInstance(RuntimeEnvironment.getApplication()).getPoliceJszDao().queryForAll();
+	}
+
+	private static void waitForRows(final Callable<List<?>> rows, final int count) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				return rows.call().size() == count;
+			}
+		});
+	}
+
+	@Test
+	public void hubFromHeaderIconTwoOpensTheThreeQueries() throws Exception {
+		MainActivity home = MainActivityTest.home();
+		ok(home, MainActivityTest.tile(home, 0).findViewWithTag("2"));
+		Activity hub = follow(home);
+		assertEquals("交警服务", text(hub, R.id.head_title));
+		ok(hub, hub.findViewById(R.id.imageView1));
+		assertEquals(PoliceCarActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+		ok(hub, hub.findViewById(R.id.imageView2));
+		assertEquals(PoliceJszActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+		ok(hub, hub.findViewById(R.id.imageView3));
+		assertEquals(PoliceIllegalActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void vehicleQueryAsksForEmptyFieldsInScreenOrderThenShowsAndStoresTheRecord() throws Exception {
+		PoliceCarActivity car = start(PoliceCarActivity.class, new Intent());
+		ok(car, car.findViewById(R.id.layout_ok));
+		assertEquals("请输入号牌种类", ShadowToast.getTextOfLatestToast());
+		type(car, R.id.et_cardtype, "02");
+		ok(car, car.findViewById(R.id.layout_ok));
+		assertEquals("请输入号牌号码", ShadowToast.getTextOfLatestToast());
+		type(car, R.id.et_card, "A12345");
+		ok(car, car.findViewById(R.id.layout_ok));
+		assertEquals("请输入发动机号后五位", ShadowToast.getTextOfLatestToast());
+		type(car, R.id.et_last5, "12345");
+		query(car);
+		Activity result = follow(car);
+		assertEquals("机动车查询结果", text(result, R.id.head_title));
+		assertTrue(text(result, R.id.tv_result).contains("号牌号码：A12345\n"));
+		assertTrue(text(result, R.id.tv_result).contains("机动车所有人：张三\n"));
+		waitForRows(new Callable<List<?>>() {
+			@Override
+			public List<?> call() throws Exception {
+				return cars();
+			}
+		}, 1);
+		assertEquals("A12345", cars().get(0).getHphm());
+	}
+
+	@Test
+	public void vehicleRepeatQueryRefreshesItsRowAndHistoryListsIt() throws Exception {
+		PoliceCarActivity car = start(PoliceCarActivity.class, new Intent());
+		ok(car, car.findViewById(R.id.tv_history));
+		waitForToast("没有查询结果！");
+		type(car, R.id.et_cardtype, "02");
+		type(car, R.id.et_card, "A12345");
+		type(car, R.id.et_last5, "12345");
+		query(car);
+		waitForRows(new Callable<List<?>>() {
+			@Override
+			public List<?> call() throws Exception {
+				return cars();
+			}
+		}, 1);
+		String firstTime = cars().get(0).getTime();
+		Thread.sleep(1100); // the stored time counts whole seconds
+		query(car);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				return !cars().get(0).getTime().equals(firstTime);
+			}
+		});
+		assertEquals(1, cars().size());
+		shadowOf(car).clearNextStartedActivities();
+		ok(car, car.findViewById(R.id.tv_history));
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(car).peekNextStartedActivity() != null;
+			}
+		});
+		Activity history = follow(car);
+		assertEquals("机动车查询历史", text(history, R.id.head_title));
+		assertTrue(text(history, R.id.tv_result).contains("号牌号码：A12345\n"));
+	}
+
+	@Test
+	public void vehicleUnknownToTheServerShowsItsMessage() throws Exception {
+		PoliceCarActivity car = start(PoliceCarActivity.class, new Intent());
+		type(car, R.id.et_cardtype, "02");
+		type(car, R.id.et_card, "Z99999");
+		type(car, R.id.et_last5, "12345");
+		query(car);
+		assertEquals("没有查询到相关记录", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(car).getNextStartedActivity());
+	}
+
+	@Test
+	public void licenceQueryShowsStoresOneRowPerNumberAndListsHistory() throws Exception {
+		final PoliceJszActivity jsz = start(PoliceJszActivity.class, new Intent());
+		ok(jsz, jsz.findViewById(R.id.layout_ok));
+		assertEquals("请输入身份证号码", ShadowToast.getTextOfLatestToast());
+		type(jsz, R.id.et_sfz, "430100199001011234");
+		ok(jsz, jsz.findViewById(R.id.layout_ok));
+		assertEquals("请输入档案编号", ShadowToast.getTextOfLatestToast());
+		type(jsz, R.id.et_dabh, "430100000001");
+		query(jsz);
+		Activity result = follow(jsz);
+		assertEquals("驾驶证查询结果", text(result, R.id.head_title));
+		assertTrue(text(result, R.id.tv_result).contains("姓名：张三\n"));
+		Callable<List<?>> rows = new Callable<List<?>>() {
+			@Override
+			public List<?> call() throws Exception {
+				return licences();
+			}
+		};
+		waitForRows(rows, 1);
+		final String firstTime = licences().get(0).getTime();
+		Thread.sleep(1100); // the stored time counts whole seconds
+		query(jsz);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				return !licences().get(0).getTime().equals(firstTime);
+			}
+		});
+		assertEquals(1, licences().size());
+		shadowOf(jsz).clearNextStartedActivities();
+		ok(jsz, jsz.findViewById(R.id.tv_history));
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(jsz).peekNextStartedActivity() != null;
+			}
+		});
+		Activity history = follow(jsz);
+		assertEquals("驾驶证查询历史", text(history, R.id.head_title));
+		assertNotEquals(-1, text(history, R.id.tv_result).indexOf("身份证号码：430100199001011234\n"));
+	}
+
+	@Test
+	public void violationQueryListsNumberedRecordsOrToastsNone() throws Exception {
+		PoliceIllegalActivity wf = start(PoliceIllegalActivity.class, new Intent());
+		ok(wf, wf.findViewById(R.id.layout_ok));
+		assertEquals("请输入号牌种类", ShadowToast.getTextOfLatestToast());
+		type(wf, R.id.et_cardtype, "02");
+		type(wf, R.id.et_card, "A12345");
+		type(wf, R.id.et_last5, "12345");
+		query(wf);
+		Activity result = follow(wf);
+		assertEquals("您有2条违法记录", text(result, R.id.tv_result_sum));
+		assertTrue(text(result, R.id.tv_result).startsWith("第1条\n号牌种类："));
+		assertTrue(text(result, R.id.tv_result).contains("第2条\n"));
+
+		type(wf, R.id.et_card, "B67890");
+		type(wf, R.id.et_last5, "67890");
+		query(wf);
+		assertEquals("没有违法记录", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(wf).getNextStartedActivity());
+		ok(wf, wf.findViewById(R.id.tv_history));
+		assertEquals("此功能正在建设中！", ShadowToast.getTextOfLatestToast());
+	}
+}
