@@ -90,9 +90,15 @@ public class JsonObjectRequestManager {
      *
      * @param jsonUrl：url
      */
-    public void removeJsonObjectRequest(String jsonUrl) {
+    public void removeJsonObjectRequest(final String jsonUrl) {
         if (!TextUtils.isEmpty(jsonUrl)) {
-            mQueue.cancelAll(jsonUrl);
+            // RequestQueue.cancelAll(Object) matches tags by identity; compare the url's text.
+            mQueue.cancelAll(new RequestQueue.RequestFilter() {
+                @Override
+                public boolean apply(Request<?> request) {
+                    return jsonUrl.equals(request.getTag());
+                }
+            });
         }
     }
 
