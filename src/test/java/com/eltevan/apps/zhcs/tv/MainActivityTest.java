@@ -64,7 +64,7 @@ public class MainActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void okOnTileOpensDetailByNewstype() throws Exception {
+	public void okOnTileOpensDetailByNewstypeOrOnlyToastsAnotherType() throws Exception {
 		MainActivity home = home();
 		ok(home, tile(home, 1));
 		Intent news = shadowOf(home).getNextStartedActivity();
@@ -87,6 +87,9 @@ public class MainActivityTest extends AppTestBase {
 		Intent bigphoto = shadowOf(home).getNextStartedActivity();
 		assertEquals(NewsDetailActivity.class.getName(), bigphoto.getComponent().getClassName());
 		assertEquals("https://www.example.org/share/120105", bigphoto.getStringExtra("url"));
+		ok(home, tile(home, 6));
+		assertEquals("新闻类型不合法！此类型是live）", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(home).getNextStartedActivity());
 	}
 
 	@Test

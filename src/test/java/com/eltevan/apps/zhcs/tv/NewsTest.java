@@ -95,9 +95,9 @@ public class NewsTest extends AppTestBase {
 		RecyclerView grid = (RecyclerView) activity.findViewById(R.id.myRecyclerView);
 		waitForCount(grid, 20);
 		item(grid, 8).requestFocus();
-		// 12 more news of class 1201 follow the first page's cursor
-		waitForCount(grid, 32);
-		assertEquals("要闻简讯 第16期", title(item(grid, 20)));
+		// 13 more news of class 1201 follow the first page's cursor
+		waitForCount(grid, 33);
+		assertEquals("要闻简讯 第15期", title(item(grid, 20)));
 		assertEquals("城市新区建设全面提速", title(item(grid, 0)));
 	}
 
