@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.eltevan.apps.zhcs.tv.utils.DBHelper;
@@ -105,6 +107,26 @@ public abstract class AppTestBase {
 	protected static void ok(Activity activity, View view) {
 		view.requestFocus();
 		press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+	}
+
+	protected static void type(Activity activity, int id, String value) {
+		((TextView) activity.findViewById(id)).setText(value);
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The list's item at the adapter position, scrolled into view. */
+	protected static View item(final RecyclerView list, final int position) throws Exception {
+		list.scrollToPosition(position);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.findViewHolderForAdapterPosition(position) != null;
+			}
+		});
+		return list.findViewHolderForAdapterPosition(position).itemView;
 	}
 
 	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {

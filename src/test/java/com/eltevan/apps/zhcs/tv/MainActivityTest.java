@@ -36,17 +36,8 @@ public class MainActivityTest extends AppTestBase {
 		return home;
 	}
 
-	/** The tile at the adapter position, scrolled into view. */
-	static View tile(MainActivity home, final int position) throws Exception {
-		final RecyclerView tiles = (RecyclerView) home.findViewById(R.id.myRecyclerView);
-		tiles.scrollToPosition(position);
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return tiles.findViewHolderForAdapterPosition(position) != null;
-			}
-		});
-		return tiles.findViewHolderForAdapterPosition(position).itemView;
+	static View tile(MainActivity home, int position) throws Exception {
+		return item((RecyclerView) home.findViewById(R.id.myRecyclerView), position);
 	}
 
 	@Test

@@ -34,14 +34,6 @@ public class MenuServicesDialogsTest extends AppTestBase {
 
 	private static final String NO_API = "服务器未提供此接口！";
 
-	private static MainActivity home() throws Exception {
-		MainActivity home = start(MainActivity.class, new Intent());
-		waitGone(home.findViewById(R.id.lv_loading));
-		final RecyclerView tiles = (RecyclerView) home.findViewById(R.id.myRecyclerView);
-		waitFor(() -> tiles.getChildCount() > 0);
-		return home;
-	}
-
 	/** Lets the app's animations run for the given time. */
 	private static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
@@ -70,7 +62,7 @@ public class MenuServicesDialogsTest extends AppTestBase {
 
 	@Test
 	public void menuKeyOpensSideMenuWhoseItemsOpenUserCentreToastOrHelp() throws Exception {
-		MainActivity home = home();
+		MainActivity home = MainActivityTest.home();
 		ViewGroup items = (ViewGroup) openMenu(home).getChildAt(0);
 		// title, line, item, line, item, line, item
 		assertEquals(7, items.getChildCount());
@@ -99,7 +91,7 @@ public class MenuServicesDialogsTest extends AppTestBase {
 
 	@Test
 	public void menuFocusFrameFollowsFocusedItem() throws Exception {
-		ViewGroup content = openMenu(home());
+		ViewGroup content = openMenu(MainActivityTest.home());
 		ViewGroup items = (ViewGroup) content.getChildAt(0);
 		View frame = content.getChildAt(content.getChildCount() - 1);
 		assertEquals(R.drawable.app_focus, shadowOf(frame.getBackground()).getCreatedFromResId());
@@ -118,7 +110,7 @@ public class MenuServicesDialogsTest extends AppTestBase {
 
 	@Test
 	public void servicesTilesCarryFocusFrameAndToastOnOk() throws Exception {
-		MainActivity home = home();
+		MainActivity home = MainActivityTest.home();
 		RecyclerView tiles = (RecyclerView) home.findViewById(R.id.myRecyclerView);
 		ok(home, tiles.getChildAt(0).findViewWithTag("3"));
 		Activity services = follow(home);

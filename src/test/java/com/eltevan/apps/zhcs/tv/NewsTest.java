@@ -45,17 +45,6 @@ public class NewsTest extends AppTestBase {
 		});
 	}
 
-	private static View item(final RecyclerView list, final int position) throws Exception {
-		list.scrollToPosition(position);
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return list.findViewHolderForAdapterPosition(position) != null;
-			}
-		});
-		return list.findViewHolderForAdapterPosition(position).itemView;
-	}
-
 	private static String title(View tile) {
 		return ((TextView) tile.findViewById(R.id.tv_news_title)).getText().toString();
 	}

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.eltevan.apps.zhcs.tv.entity.PoliceCarEntity;
 import com.eltevan.apps.zhcs.tv.entity.PoliceJszEntity;
@@ -24,18 +22,10 @@ import java.util.concurrent.Callable;
 
 public class PoliceTest extends AppTestBase {
 
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
 	/** OK on the query button, then the answer. */
 	private static void query(Activity activity) throws Exception {
 		ok(activity, activity.findViewById(R.id.layout_ok));
 		waitGone(activity.findViewById(R.id.lv_loading));
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static List<PoliceCarEntity> cars() throws Exception {
@@ -46,13 +36,21 @@ public class PoliceTest extends AppTestBase {
 		return DBHelper.getInstance(RuntimeEnvironment.getApplication()).getPoliceJszDao().queryForAll();
 	}
 
-	private static void waitForRows(final Callable<List<?>> rows, final int count) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() throws Exception {
-				return rows.call().size() == count;
-			}
-		});
+	/**
+	 * Queries again a second later: the one stored row takes the new time. Then the history button
+	 * opens the result screen, which is returned.
+	 */
+	private static Activity repeatThenHistory(Activity screen, Callable<? extends List<?>> rows, Callable<String> time)
+			throws Exception {
+		String first = time.call();
+		Thread.sleep(1100); // the stored time counts whole seconds
+		query(screen);
+		waitFor(() -> !time.call().equals(first));
+		assertEquals(1, rows.call().size());
+		shadowOf(screen).clearNextStartedActivities();
+		ok(screen, screen.findViewById(R.id.tv_history));
+		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		return follow(screen);
 	}
 
 	@Test
@@ -86,12 +84,7 @@ public class PoliceTest extends AppTestBase {
 		assertEquals("机动车查询结果", text(result, R.id.head_title));
 		assertTrue(text(result, R.id.tv_result).contains("号牌号码：A12345\n"));
 		assertTrue(text(result, R.id.tv_result).contains("机动车所有人：张三\n"));
-		waitForRows(new Callable<List<?>>() {
-			@Override
-			public List<?> call() throws Exception {
-				return cars();
-			}
-		}, 1);
+		waitFor(() -> cars().size() == 1);
 		assertEquals("A12345", cars().get(0).getHphm());
 	}
 
@@ -104,31 +97,8 @@ public class PoliceTest extends AppTestBase {
 		type(car, R.id.et_card, "A12345");
 		type(car, R.id.et_last5, "12345");
 		query(car);
-		waitForRows(new Callable<List<?>>() {
-			@Override
-			public List<?> call() throws Exception {
-				return cars();
-			}
-		}, 1);
-		String firstTime = cars().get(0).getTime();
-		Thread.sleep(1100); // the stored time counts whole seconds
-		query(car);
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() throws Exception {
-				return !cars().get(0).getTime().equals(firstTime);
-			}
-		});
-		assertEquals(1, cars().size());
-		shadowOf(car).clearNextStartedActivities();
-		ok(car, car.findViewById(R.id.tv_history));
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return shadowOf(car).peekNextStartedActivity() != null;
-			}
-		});
-		Activity history = follow(car);
+		waitFor(() -> cars().size() == 1);
+		Activity history = repeatThenHistory(car, PoliceTest::cars, () -> cars().get(0).getTime());
 		assertEquals("机动车查询历史", text(history, R.id.head_title));
 		assertTrue(text(history, R.id.tv_result).contains("号牌号码：A12345\n"));
 	}
@@ -157,32 +127,8 @@ public class PoliceTest extends AppTestBase {
 		Activity result = follow(jsz);
 		assertEquals("驾驶证查询结果", text(result, R.id.head_title));
 		assertTrue(text(result, R.id.tv_result).contains("姓名：张三\n"));
-		Callable<List<?>> rows = new Callable<List<?>>() {
-			@Override
-			public List<?> call() throws Exception {
-				return licences();
-			}
-		};
-		waitForRows(rows, 1);
-		final String firstTime = licences().get(0).getTime();
-		Thread.sleep(1100); // the stored time counts whole seconds
-		query(jsz);
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() throws Exception {
-				return !licences().get(0).getTime().equals(firstTime);
-			}
-		});
-		assertEquals(1, licences().size());
-		shadowOf(jsz).clearNextStartedActivities();
-		ok(jsz, jsz.findViewById(R.id.tv_history));
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return shadowOf(jsz).peekNextStartedActivity() != null;
-			}
-		});
-		Activity history = follow(jsz);
+		waitFor(() -> licences().size() == 1);
+		Activity history = repeatThenHistory(jsz, PoliceTest::licences, () -> licences().get(0).getTime());
 		assertEquals("驾驶证查询历史", text(history, R.id.head_title));
 		assertNotEquals(-1, text(history, R.id.tv_result).indexOf("身份证号码：430100199001011234\n"));
 	}

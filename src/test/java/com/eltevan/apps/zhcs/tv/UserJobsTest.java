@@ -361,12 +361,4 @@ public class UserJobsTest extends AppTestBase {
 	private static Dao<UserBean, Integer> users() throws Exception {
 		return DBHelper.getInstance(RuntimeEnvironment.getApplication()).getAppOpenRecordDao();
 	}
-
-	private static void type(Activity activity, int id, String value) {
-		((TextView) activity.findViewById(id)).setText(value);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 }
