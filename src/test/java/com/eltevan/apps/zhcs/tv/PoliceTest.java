@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 
 import com.eltevan.apps.zhcs.tv.entity.PoliceCarEntity;
 import com.eltevan.apps.zhcs.tv.entity.PoliceJszEntity;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -63,8 +66,18 @@ public class PoliceTest extends AppTestBase {
 		assertEquals(PoliceCarActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
 		ok(hub, hub.findViewById(R.id.imageView2));
 		assertEquals(PoliceJszActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
-		ok(hub, hub.findViewById(R.id.imageView3));
+		View tile = hub.findViewById(R.id.imageView3);
+		ok(hub, tile);
 		assertEquals(PoliceIllegalActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+		// the focus frame has slid onto the focused tile
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		int[] at = new int[2];
+		tile.getLocationInWindow(at);
+		View frame = hub.findViewById(R.id.app_focus);
+		assertEquals(at[0] - (int) hub.getResources().getDimension(R.dimen.police_leftMargin), frame.getTranslationX(), 0.5f);
+		assertEquals(at[1] - (int) hub.getResources().getDimension(R.dimen.police_topMargin), frame.getTranslationY(), 0.5f);
+		assertEquals(tile.getWidth() + (int) hub.getResources().getDimension(R.dimen.police_width),
+				frame.getLayoutParams().width);
 	}
 
 	@Test
