@@ -354,18 +354,19 @@ public class MainActivity extends BaseActivity {
 						startActivity(intent);
 					}
 					break;
-				// The first Back press starts a once-per-second counter and swallows the key. A
-				// press while the counter reads 1 to 3 stops the counter and finishes. After more
-				// than 3 seconds it prompts again and resets the count instead of leaving.
+				// The first Back press sets a once-per-second counter to 1 and swallows the key. A
+				// press while the counter reads 1 to 3 stops the counter and finishes. After 3
+				// seconds it prompts again and sets the count back to 1 instead of leaving.
 				case KeyEvent.KEYCODE_BACK:
 					if (backTime == 0) {
 						ToastUtil.showToast(this, "再按一次我就离开你了！");
+						backTime = 1;
 						backHandler.postDelayed(backRunnable, 1000);
 						return true;
 					} else {
 						if (backTime > 3) {
 							ToastUtil.showToast(this, "再按一次我就离开你了！");
-							backTime = 0;
+							backTime = 1;
 							return true;
 						} else {
 							backHandler.removeCallbacks(backRunnable);

@@ -256,8 +256,8 @@ public class PoliceCarActivity extends BaseActivity{
                 // setDatabase runs on another thread and stamps the time on this same entity
                 // object.
                 setDatabase(policeCarEntity);
-                // carList is never cleared, so earlier query results or a history list loaded by
-                // getDatabase are passed on together with the new record.
+                // The result screen shows only this query's record, not earlier ones or the history.
+                carList.clear();
                 carList.add(policeCarEntity);
                 intent.setClass(PoliceCarActivity.this, PoliceResultActivity.class);
                 bundle.putSerializable("carList", (Serializable) carList);

@@ -86,8 +86,8 @@ public class PoliceJszActivity extends BaseActivity{
 	private final int GET_DB_SUCCESS = 300;
 	private final int GET_DB_FAIL = 301;
 	/**
-	 * getDatabase replaces this with every stored row. A successful query appends its single
-	 * entity to whatever the list currently holds.
+	 * getDatabase replaces this with every stored row. A successful query replaces the contents
+	 * with its single entity.
 	 */
 	private List<PoliceJszEntity> carList = new ArrayList<>();
 	
@@ -211,6 +211,7 @@ public class PoliceJszActivity extends BaseActivity{
 			// also passed to the result screen.
 			setDatabase(policeJszEntity);
 			
+			carList.clear();
 			carList.add(policeJszEntity);
 			intent.setClass(PoliceJszActivity.this, PoliceResultActivity.class);
 			bundle.putSerializable("carList", (Serializable) carList);

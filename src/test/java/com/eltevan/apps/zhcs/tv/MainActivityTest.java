@@ -117,13 +117,16 @@ public class MainActivityTest extends AppTestBase {
 		press(home, KeyEvent.KEYCODE_BACK);
 		assertEquals("再按一次我就离开你了！", ShadowToast.getTextOfLatestToast());
 		assertFalse(home.isFinishing());
-		// more than three seconds later the prompt comes again instead
+		press(home, KeyEvent.KEYCODE_BACK);
+		assertTrue(home.isFinishing());
+		// more than three seconds after a prompt it prompts again instead; right after that, it leaves
+		home = home();
+		press(home, KeyEvent.KEYCODE_BACK);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
 		ShadowToast.reset();
 		press(home, KeyEvent.KEYCODE_BACK);
 		assertEquals("再按一次我就离开你了！", ShadowToast.getTextOfLatestToast());
 		assertFalse(home.isFinishing());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 		press(home, KeyEvent.KEYCODE_BACK);
 		assertTrue(home.isFinishing());
 	}

@@ -68,7 +68,10 @@ public class MenuServicesDialogsTest extends AppTestBase {
 		assertEquals(7, items.getChildCount());
 		String[] names = {"菜单", "个人中心", "消息通知", "帮助中心"};
 		for (int i = 0; i < 4; i++) {
-			assertEquals(names[i], ((TextView) ((ViewGroup) items.getChildAt(2 * i)).getChildAt(1)).getText());
+			TextView name = (TextView) ((ViewGroup) items.getChildAt(2 * i)).getChildAt(1);
+			assertEquals(names[i], name.getText());
+			// items read at about the title's 21 sp
+			assertTrue(name.getTextSize() >= 20);
 		}
 		okInWindow(items.getChildAt(4));
 		waitForToast(NO_API);

@@ -58,6 +58,8 @@ public class NewsTest extends AppTestBase {
 		assertEquals("新闻资讯", ((TextView) activity.findViewById(R.id.head_title)).getText().toString());
 		assertEquals(2, tabs.getAdapter().getItemCount());
 		assertEquals("要闻", ((TextView) tabs.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+		// tabs keep their 160 dp width and 5 dp margins
+		assertEquals(170, tabs.getChildAt(1).getLeft() - tabs.getChildAt(0).getLeft());
 		assertEquals(View.GONE, activity.findViewById(R.id.lv_loading).getVisibility());
 		View first = item(grid, 0);
 		assertEquals("城市新区建设全面提速", title(first));

@@ -25,8 +25,9 @@ import java.util.concurrent.Callable;
 
 public class PoliceTest extends AppTestBase {
 
-	/** OK on the query button, then the answer. */
+	/** OK on the query button, which sits level with the history button, then the answer. */
 	private static void query(Activity activity) throws Exception {
+		assertEquals(activity.findViewById(R.id.tv_history).getTop(), activity.findViewById(R.id.layout_ok).getTop());
 		ok(activity, activity.findViewById(R.id.layout_ok));
 		waitGone(activity.findViewById(R.id.lv_loading));
 	}
@@ -40,20 +41,23 @@ public class PoliceTest extends AppTestBase {
 	}
 
 	/**
-	 * Queries again a second later: the one stored row takes the new time. Then the history button
-	 * opens the result screen, which is returned.
+	 * Queries again a second later: the one stored row takes the new time, and the result shows it
+	 * alone. Then the history button opens the result screen, which is returned.
 	 */
 	private static Activity repeatThenHistory(Activity screen, Callable<? extends List<?>> rows, Callable<String> time)
 			throws Exception {
 		String first = time.call();
 		Thread.sleep(1100); // the stored time counts whole seconds
 		query(screen);
+		String shown = text(follow(screen), R.id.tv_result);
 		waitFor(() -> !time.call().equals(first));
 		assertEquals(1, rows.call().size());
 		shadowOf(screen).clearNextStartedActivities();
 		ok(screen, screen.findViewById(R.id.tv_history));
 		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-		return follow(screen);
+		Activity history = follow(screen);
+		assertEquals(shown, text(history, R.id.tv_result));
+		return history;
 	}
 
 	@Test
