@@ -234,7 +234,7 @@ public class MainActivity extends BaseActivity {
 												if (success.equals("false")) {
 													Toast.makeText(
 															MainActivity.this,
-															jsonObj.getString("msg"),
+															jsonObj.optString("msg"),
 															Toast.LENGTH_LONG)
 															.show();
 
@@ -418,6 +418,7 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		Log.i(TAG, "onDestroy");
+		backHandler.removeCallbacks(backRunnable);
 		super.onDestroy();
 	}
 

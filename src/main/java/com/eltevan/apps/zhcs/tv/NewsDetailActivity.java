@@ -121,8 +121,7 @@ public class NewsDetailActivity extends BaseActivity{
 						null, new JsonObjectRequestManager.TaskCallBack() {
 							@Override
 							public void callBack(JSONObject response,VolleyError error) {
-								// A null response sends no message, so processData is never called
-								// for that request.
+								// A null response is a failed request and sends GET_NEWS_FAIL.
 								if(response!=null){
 									Log.i(TAG,"新闻详情接口=="+response.toString());
 									try{
@@ -142,6 +141,9 @@ public class NewsDetailActivity extends BaseActivity{
 										Toast.makeText(NewsDetailActivity.this,"接口数据格式不正确",Toast.LENGTH_LONG).show();
 										handler.sendEmptyMessage(GET_NEWS_FAIL);
 									}
+								}else{
+									Toast.makeText(NewsDetailActivity.this,"接口请求失败!",Toast.LENGTH_LONG).show();
+									handler.sendEmptyMessage(GET_NEWS_FAIL);
 								}
 							}
 						});

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -57,8 +58,8 @@ public class NewsDetailPhotoActivity extends BaseActivity{
 		if(intent!=null){
 			String url=intent.getStringExtra("photo");
 			tv_news_title.setText(intent.getStringExtra("newstitle"));
-			// An empty extra finishes the activity with a toast and no photos are parsed.
-			if(url.equals("")){
+			// A missing or empty extra, or an empty list, finishes the activity with a toast.
+			if(TextUtils.isEmpty(url) || JSON.parseArray(url).isEmpty()){
 				finish();
 				Toast.makeText(this,"图片url为空！",Toast.LENGTH_LONG).show();
 			}else{
@@ -102,9 +103,11 @@ public class NewsDetailPhotoActivity extends BaseActivity{
 				case KeyEvent.KEYCODE_DPAD_RIGHT:
 					// 显示下一张图片，到末尾后从头开始
 					loadingView.setVisibility(View.VISIBLE);
-					// Example with 3 photos: presses show 1, 2, 0, 1, and so on. After showing
-					// index 2 the counter reaches 3 and wraps to 0. With a single photo, the first
-					// press shows nothing, and later presses redisplay photo 0.
+					// Example with 3 photos: presses show 1, 2, 0, 1, and so on. The counter wraps
+					// to 0 at the end before it is shown, so a single photo is redisplayed.
+					if (currentPhoto == photoList.size()) {
+						currentPhoto = 0;
+					}
 					if (currentPhoto < photoList.size()) {
 						MyApplication.getInstance().imageLoader.displayImage(photoList.get(currentPhoto).getAb1303(), imageView, new ImageLoadingListener() {
 							@Override
@@ -124,9 +127,6 @@ public class NewsDetailPhotoActivity extends BaseActivity{
 							}
 						});
 						currentPhoto++;
-					}
-					if (currentPhoto == photoList.size()) {
-						currentPhoto = 0;
 					}
 					break;
 				default:

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -123,8 +124,9 @@ public class NewsDetailVideoActivity extends BaseActivity {
 		Intent intent=getIntent();
 		if(intent!=null){
 			String url=intent.getStringExtra("video_url");
-			// An empty URL finishes the activity, but start() below still runs, with no URI set.
-			if(url.equals("")){
+			// A missing or empty URL finishes the activity, but start() below still runs, with no URI
+			// set.
+			if(TextUtils.isEmpty(url)){
 				finish();
 				Toast.makeText(this,"视频地址为空！",Toast.LENGTH_LONG).show();
 			}else{

@@ -63,6 +63,7 @@ public class NewsListActivity extends BaseActivity {
     private LoadingView loadingView;
     private int newsPosition;
     private boolean isOne = true;
+    private boolean isCheck = false; // a list request is on its way, so no next page is asked for
     private List<NewsTitleEntity> newsList = new ArrayList<>();
     private List<NewsTypeEntity> newsTypeList;
     private List<TextView> headList = new ArrayList<>();
@@ -108,8 +109,8 @@ public class NewsListActivity extends BaseActivity {
                         mAdapter.setFocus(v, location);
                     }
                     // Load the next page once focus reaches the last rows of the list
-                    if (position == newsList.size() - 12 || position == newsList.size() - 11 || position ==
-                            newsList.size() - 10 || newsPosition == newsList.size() - 9) {
+                    if (!isCheck && (position == newsList.size() - 12 || position == newsList.size() - 11 || position ==
+                            newsList.size() - 10 || newsPosition == newsList.size() - 9)) {
                         // Cleared so the next successful response is handed to addData and
                         // appended, not passed to initData.
                         isOne = false;
@@ -208,8 +209,7 @@ public class NewsListActivity extends BaseActivity {
                                                                  public void callBack(JSONObject jsonObject,
                                                                                       VolleyError error) {
                                                                      // A null response (for example on a VolleyError)
-                                                                     // sends no message, so the loading view stays
-                                                                     // visible.
+                                                                     // reports failure, which hides the loading view.
                                                                      if (jsonObject != null) {
                                                                          Log.i(TAG, "新闻类型接口==" + jsonObject.toString());
                                                                          NewsTypeListEntity newsTypeListEntity =
@@ -236,6 +236,10 @@ public class NewsListActivity extends BaseActivity {
                                                                                   .show();
                                                                              handler.sendEmptyMessage(GET_NEWS_TYPE_FAIL);
                                                                          }
+                                                                     } else {
+                                                                         Toast.makeText(NewsListActivity.this, "接口请求失败!",
+                                                                                 Toast.LENGTH_LONG).show();
+                                                                         handler.sendEmptyMessage(GET_NEWS_TYPE_FAIL);
                                                                      }
                                                                  }
                                                              });
@@ -244,6 +248,9 @@ public class NewsListActivity extends BaseActivity {
     }
 
     private void getNewsListInfo() {
+        // The category and cursor of this request: an answer for another category is dropped.
+        final String typeId = newsTypeId, cursor = newsId;
+        isCheck = true;
         ThreadManager.getLongPool()
                      .execute(new Runnable() {
                          @Override
@@ -252,12 +259,15 @@ public class NewsListActivity extends BaseActivity {
                                                      .addJsonObjectRequest(Request.Method.GET, MD5.setUrl(
                                                              ApiConstant.API_NEWS_LIST,
                                                              Long.toString(System.currentTimeMillis()))
-                                                             + "&aa0207=" + newsTypeId + "&ab0302=" + newsId
+                                                             + "&aa0207=" + typeId + "&ab0302=" + cursor
                                                              + "&limit=20", null,
                                                              new JsonObjectRequestManager.TaskCallBack() {
                                                                  @Override
                                                                  public void callBack(JSONObject jsonObject,
                                                                                       VolleyError error) {
+                                                                     if (!typeId.equals(newsTypeId)) {
+                                                                         return;
+                                                                     }
                                                                      if (jsonObject != null) {
                                                                          Log.i(TAG, "新闻列表接口==" + jsonObject.toString());
                                                                          NewsTitleListEntity newsTitleListEntity =
@@ -267,7 +277,7 @@ public class NewsListActivity extends BaseActivity {
                                                                              // "1" marks a first-page request, so only then is
                                                                              // the accumulated list emptied. Later pages are
                                                                              // appended to what is already there.
-                                                                             if (newsId.equals("1")) {
+                                                                             if (cursor.equals("1")) {
                                                                                  newsList.clear();
                                                                              }
                                                                              newsList.addAll(newsTitleListEntity
@@ -292,6 +302,10 @@ public class NewsListActivity extends BaseActivity {
                                                                                   .show();
                                                                              handler.sendEmptyMessage(GET_NEWS_FAIL);
                                                                          }
+                                                                     } else {
+                                                                         Toast.makeText(NewsListActivity.this, "接口请求失败!",
+                                                                                 Toast.LENGTH_LONG).show();
+                                                                         handler.sendEmptyMessage(GET_NEWS_FAIL);
                                                                      }
                                                                  }
                                                              });
@@ -375,9 +389,11 @@ public class NewsListActivity extends BaseActivity {
                 } else {
                     mAdapter.addData(newsList, mAdapter.getItemCount());
                 }
+                isCheck = false;
                 loadingView.setVisibility(View.GONE);
                 break;
             case GET_NEWS_FAIL:
+                isCheck = false;
                 loadingView.setVisibility(View.GONE);
                 break;
         }

@@ -211,9 +211,9 @@ public class PoliceIllegalActivity extends BaseActivity {
                                     if (policeIllegalEntity != null) {
                                         policeIllegalEntityList = policeIllegalEntity
                                                 .getDatas();
-                                        // An empty list is reported as no records and handled like
-                                        // a failure, so no result screen opens.
-                                        if (policeIllegalEntityList.size() > 0) {
+                                        // An empty or missing list is reported as no records and
+                                        // handled like a failure, so no result screen opens.
+                                        if (policeIllegalEntityList != null && policeIllegalEntityList.size() > 0) {
                                             handler.sendEmptyMessage(CAR_GET_SUCCESS);
                                         } else {
                                             Toast.makeText(

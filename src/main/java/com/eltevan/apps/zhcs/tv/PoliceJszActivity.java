@@ -194,6 +194,9 @@ public class PoliceJszActivity extends BaseActivity{
 								Toast.makeText(PoliceJszActivity.this, "接口数据格式不正确", Toast.LENGTH_LONG).show();
 								handler.sendEmptyMessage(CAR_GET_FAIL);
 							}
+						} else {
+							// request failed: release the key lock and hide the loading view
+							handler.sendEmptyMessage(CAR_GET_FAIL);
 						}
 					}
 				});

@@ -141,6 +141,8 @@ public class UserActivity extends BaseActivity {
 					DataCleanManager.deleteFolderFile(getExternalCacheDir().getAbsolutePath(), false);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(UserActivity.this, "清理缓存失败！", Toast.LENGTH_LONG).show();
+					return;
 				}
 
 				Toast.makeText(UserActivity.this, "清理缓存成功！", Toast.LENGTH_LONG).show();
@@ -332,6 +334,9 @@ public class UserActivity extends BaseActivity {
 								Toast.makeText(UserActivity.this, "接口数据格式不正确", Toast.LENGTH_LONG).show();
 								handler.sendEmptyMessage(SIGN_FAIL);
 							}
+						} else {
+							Toast.makeText(UserActivity.this, "接口请求失败!", Toast.LENGTH_LONG).show();
+							handler.sendEmptyMessage(SIGN_FAIL);
 						}
 					}
 				});

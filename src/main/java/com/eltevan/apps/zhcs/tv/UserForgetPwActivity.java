@@ -210,6 +210,9 @@ public class UserForgetPwActivity extends BaseActivity{
 								Toast.makeText(UserForgetPwActivity.this, "接口数据格式不正确", Toast.LENGTH_LONG).show();
 								handler.sendEmptyMessage(VERIFICATION_FAIL);
 							}
+						} else {
+							Toast.makeText(UserForgetPwActivity.this, "接口请求失败!", Toast.LENGTH_LONG).show();
+							handler.sendEmptyMessage(VERIFICATION_FAIL);
 						}
 					}
 				});
@@ -253,6 +256,9 @@ public class UserForgetPwActivity extends BaseActivity{
 								Toast.makeText(UserForgetPwActivity.this, "接口数据格式不正确", Toast.LENGTH_LONG).show();
 								handler.sendEmptyMessage(REGISTER_FAIL);
 							}
+						} else {
+							Toast.makeText(UserForgetPwActivity.this, "接口请求失败!", Toast.LENGTH_LONG).show();
+							handler.sendEmptyMessage(REGISTER_FAIL);
 						}
 					}
 				});

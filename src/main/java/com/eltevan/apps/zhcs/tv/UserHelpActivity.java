@@ -83,6 +83,9 @@ public class UserHelpActivity extends BaseActivity {
 									Toast.makeText(UserHelpActivity.this, "接口数据异常", Toast.LENGTH_LONG).show();
 									handler.sendEmptyMessage(GET_HELP_FAIL);
 								}
+							} else {
+								Toast.makeText(UserHelpActivity.this, "接口请求失败!", Toast.LENGTH_LONG).show();
+								handler.sendEmptyMessage(GET_HELP_FAIL);
 							}
 						}
 					});	
@@ -109,6 +112,9 @@ public class UserHelpActivity extends BaseActivity {
 									Toast.makeText(UserHelpActivity.this, "接口数据异常", Toast.LENGTH_LONG).show();
 									handler.sendEmptyMessage(GET_HELP_FAIL);
 								}
+							} else {
+								Toast.makeText(UserHelpActivity.this, "接口请求失败!", Toast.LENGTH_LONG).show();
+								handler.sendEmptyMessage(GET_HELP_FAIL);
 							}
 						}
 					});	
@@ -135,6 +141,9 @@ public class UserHelpActivity extends BaseActivity {
 									Toast.makeText(UserHelpActivity.this, "接口数据异常", Toast.LENGTH_LONG).show();
 									handler.sendEmptyMessage(GET_HELP_FAIL);
 								}
+							} else {
+								Toast.makeText(UserHelpActivity.this, "接口请求失败!", Toast.LENGTH_LONG).show();
+								handler.sendEmptyMessage(GET_HELP_FAIL);
 							}
 						}
 					});	

@@ -204,6 +204,9 @@ public class UserLoginActivity extends BaseActivity {
                                         Toast.makeText(UserLoginActivity.this, "接口数据格式不正确", Toast.LENGTH_LONG).show();
                                         handler.sendEmptyMessage(LOGIN_FAIL);
                                     }
+                                } else {
+                                    Toast.makeText(UserLoginActivity.this, "接口请求失败!", Toast.LENGTH_LONG).show();
+                                    handler.sendEmptyMessage(LOGIN_FAIL);
                                 }
                             }
                         }

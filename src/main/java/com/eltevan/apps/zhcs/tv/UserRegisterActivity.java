@@ -225,6 +225,9 @@ public class UserRegisterActivity extends BaseActivity {
                                         Toast.makeText(UserRegisterActivity.this, "接口数据格式不正确", Toast.LENGTH_LONG).show();
                                         handler.sendEmptyMessage(VERIFICATION_FAIL);
                                     }
+                                } else {
+                                    Toast.makeText(UserRegisterActivity.this, "接口请求失败!", Toast.LENGTH_LONG).show();
+                                    handler.sendEmptyMessage(VERIFICATION_FAIL);
                                 }
 
                             }
@@ -270,6 +273,9 @@ public class UserRegisterActivity extends BaseActivity {
                                         Toast.makeText(UserRegisterActivity.this, "接口数据格式不正确！", Toast.LENGTH_LONG).show();
                                         handler.sendEmptyMessage(REGISTER_FAIL);
                                     }
+                                } else {
+                                    Toast.makeText(UserRegisterActivity.this, "接口请求失败!", Toast.LENGTH_LONG).show();
+                                    handler.sendEmptyMessage(REGISTER_FAIL);
                                 }
 
                             }

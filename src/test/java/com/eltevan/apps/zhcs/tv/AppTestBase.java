@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
+import com.eltevan.apps.zhcs.tv.utils.ApiConstant;
 import com.eltevan.apps.zhcs.tv.utils.DBHelper;
 import com.eltevan.apps.zhcs.tv.utils.JsonObjectRequestManager;
 
@@ -24,6 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -37,6 +40,12 @@ public abstract class AppTestBase {
 
 	protected static StandInServer server;
 
+	/** Nothing listens here: a test points one of ApiConstant's addresses at it for a network fault. */
+	protected static final String UNREACHABLE = "http://127.0.0.1:1/x";
+
+	/** ApiConstant's addresses as the app read them, put back after each test. */
+	private static final Map<Field, Object> apis = new HashMap<Field, Object>();
+
 	static {
 		try {
 			server = StandInServer.start(0, "CHANGEME");
@@ -44,11 +53,21 @@ public abstract class AppTestBase {
 			throw new IllegalStateException(e);
 		}
 		System.setProperty("zhcs.server", server.baseUrl());
+		try {
+			for (Field api : ApiConstant.class.getFields()) {
+				apis.put(api, api.get(null));
+			}
+		} catch (IllegalAccessException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** The app's singletons outlive a test; each test gets a fresh database and request queue. */
 	@After
 	public void releaseSingletons() throws Exception {
+		for (Map.Entry<Field, Object> api : apis.entrySet()) {
+			api.getKey().set(null, api.getValue());
+		}
 		Field helper = DBHelper.class.getDeclaredField("sDbHelper");
 		helper.setAccessible(true);
 		if (helper.get(null) != null) {
@@ -74,6 +93,14 @@ public abstract class AppTestBase {
 			if (System.currentTimeMillis() > end) {
 				fail("timed out");
 			}
+			Thread.sleep(10);
+		}
+	}
+
+	/** Runs the main looper for another half second, for answers that should not come. */
+	protected static void settle() throws Exception {
+		for (int i = 0; i < 50; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			Thread.sleep(10);
 		}
 	}

@@ -165,7 +165,8 @@ public class MenuServicesDialogsTest extends AppTestBase {
 		assertTrue(host.isFinishing());
 
 		Activity other = start(ServicesBusActivity.class, new Intent());
-		new ErrorDialogUtil(other).showErrorDialog("E999999", false, 1);
+		ErrorDialogUtil util = new ErrorDialogUtil(other);
+		util.showErrorDialog("E999999", false, 1);
 		idle(0);
 		Dialog unknown = ShadowDialog.getLatestDialog();
 		assertTrue(unknown != known && unknown.isShowing());
@@ -174,6 +175,10 @@ public class MenuServicesDialogsTest extends AppTestBase {
 		okInWindow(unknown.findViewById(R.id.v_close));
 		assertFalse(unknown.isShowing());
 		assertFalse(other.isFinishing());
+		// the same util shows the next code it is given
+		util.showErrorDialog("E000106", false, 1);
+		idle(0);
+		assertEquals("错误代码：E000106", text(ShadowDialog.getLatestDialog(), R.id.tv_error_code_text));
 	}
 
 	@Test

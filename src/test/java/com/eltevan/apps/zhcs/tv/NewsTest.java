@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.eltevan.apps.zhcs.tv.utils.ApiConstant;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
@@ -26,6 +27,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 public class NewsTest extends AppTestBase {
@@ -49,6 +53,10 @@ public class NewsTest extends AppTestBase {
 		return ((TextView) tile.findViewById(R.id.tv_news_title)).getText().toString();
 	}
 
+	private static int badge(View tile) {
+		return tile.findViewById(R.id.iv_news_video).getVisibility();
+	}
+
 	@Test
 	public void newsListShowsCategoriesAndFirstCategoryNewsThenOkOpensDetail() throws Exception {
 		NewsListActivity activity = newsList("news", "1200");
@@ -61,6 +69,16 @@ public class NewsTest extends AppTestBase {
 		// tabs keep their 160 dp width and 5 dp margins
 		assertEquals(170, tabs.getChildAt(1).getLeft() - tabs.getChildAt(0).getLeft());
 		assertEquals(View.GONE, activity.findViewById(R.id.lv_loading).getVisibility());
+		// the grid scrolls to its end and back before any of its tiles has had focus; only the
+		// video entry's tile shows the badge, also on views used again
+		grid.smoothScrollBy(0, 420);
+		settle();
+		grid.smoothScrollBy(0, -420);
+		settle();
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			View tile = grid.getChildAt(i);
+			assertEquals(grid.getChildAdapterPosition(tile) == 1 ? View.VISIBLE : View.GONE, badge(tile));
+		}
 		View first = item(grid, 0);
 		assertEquals("城市新区建设全面提速", title(first));
 		ok(activity, first);
@@ -78,6 +96,34 @@ public class NewsTest extends AppTestBase {
 		tabs.getChildAt(1).requestFocus();
 		waitForCount(grid, 3);
 		assertEquals("社区食堂新增十处", title(item(grid, 0)));
+		ok(activity, tabs.getChildAt(1));
+		assertEquals(ServicesActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void pageOnItsWayWhenAnotherCategoryIsFocusedIsDropped() throws Exception {
+		NewsListActivity activity = newsList("news", "1200");
+		RecyclerView tabs = (RecyclerView) activity.findViewById(R.id.headRecyclerView);
+		final RecyclerView grid = (RecyclerView) activity.findViewById(R.id.myRecyclerView);
+		waitForCount(grid, 20);
+		final List<Integer> shown = new ArrayList<Integer>();
+		grid.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+			@Override
+			public void onChanged() {
+				shown.add(grid.getAdapter().getItemCount());
+			}
+
+			@Override
+			public void onItemRangeInserted(int positionStart, int itemCount) {
+				shown.add(grid.getAdapter().getItemCount());
+			}
+		});
+		item(grid, 8).requestFocus();
+		tabs.getChildAt(1).requestFocus();
+		waitForCount(grid, 3);
+		settle();
+		assertEquals(Collections.singletonList(3), shown);
 	}
 
 	@Test
@@ -85,9 +131,15 @@ public class NewsTest extends AppTestBase {
 		NewsListActivity activity = newsList("news", "1200");
 		RecyclerView grid = (RecyclerView) activity.findViewById(R.id.myRecyclerView);
 		waitForCount(grid, 20);
-		item(grid, 8).requestFocus();
-		// 13 more news of class 1201 follow the first page's cursor
+		// focus crosses the whole row that asks for the next page before it comes
+		View[] row = {item(grid, 8), item(grid, 9), item(grid, 10), item(grid, 11)};
+		for (View tile : row) {
+			tile.requestFocus();
+		}
+		// 13 more news of class 1201 follow the first page's cursor, once
 		waitForCount(grid, 33);
+		settle();
+		assertEquals(33, grid.getAdapter().getItemCount());
 		assertEquals("要闻简讯 第15期", title(item(grid, 20)));
 		assertEquals("城市新区建设全面提速", title(item(grid, 0)));
 	}
@@ -104,10 +156,20 @@ public class NewsTest extends AppTestBase {
 	}
 
 	@Test
-	public void emptyCategoryListToastsAndHidesLoading() throws Exception {
+	public void emptyOrUnreachableListsToastAndHideLoading() throws Exception {
 		NewsListActivity activity = newsList("news", "9999");
 		waitGone(activity.findViewById(R.id.lv_loading));
 		assertEquals("没有新闻", ShadowToast.getTextOfLatestToast());
+
+		String types = ApiConstant.API_NEWS_TYPE;
+		ApiConstant.API_NEWS_TYPE = UNREACHABLE;
+		waitGone(newsList("news", "1200").findViewById(R.id.lv_loading));
+		assertEquals("接口请求失败!", ShadowToast.getTextOfLatestToast());
+		ApiConstant.API_NEWS_TYPE = types;
+		ApiConstant.API_NEWS_LIST = UNREACHABLE;
+		ShadowToast.reset();
+		waitGone(newsList("news", "1200").findViewById(R.id.lv_loading));
+		assertEquals("接口请求失败!", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -165,9 +227,12 @@ public class NewsTest extends AppTestBase {
 
 	@Test
 	public void photoGalleryWithoutPhotosToastsAndFinishes() {
-		NewsDetailPhotoActivity gallery = start(NewsDetailPhotoActivity.class, new Intent().putExtra("photo", ""));
-		assertTrue(gallery.isFinishing());
-		assertEquals("图片url为空！", ShadowToast.getTextOfLatestToast());
+		for (String photos : new String[] {"", "[]"}) {
+			ShadowToast.reset();
+			NewsDetailPhotoActivity gallery = start(NewsDetailPhotoActivity.class, new Intent().putExtra("photo", photos));
+			assertTrue(gallery.isFinishing());
+			assertEquals("图片url为空！", ShadowToast.getTextOfLatestToast());
+		}
 	}
 
 	@Test
@@ -193,8 +258,11 @@ public class NewsTest extends AppTestBase {
 
 	@Test
 	public void videoWithoutUrlToastsAndFinishes() {
-		NewsDetailVideoActivity video = start(NewsDetailVideoActivity.class, new Intent().putExtra("video_url", ""));
-		assertTrue(video.isFinishing());
-		assertEquals("视频地址为空！", ShadowToast.getTextOfLatestToast());
+		for (Intent intent : new Intent[] {new Intent().putExtra("video_url", ""), new Intent()}) {
+			ShadowToast.reset();
+			NewsDetailVideoActivity video = start(NewsDetailVideoActivity.class, intent);
+			assertTrue(video.isFinishing());
+			assertEquals("视频地址为空！", ShadowToast.getTextOfLatestToast());
+		}
 	}
 }

@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.eltevan.apps.zhcs.tv.entity.PoliceCarEntity;
 import com.eltevan.apps.zhcs.tv.entity.PoliceJszEntity;
+import com.eltevan.apps.zhcs.tv.utils.ApiConstant;
 import com.eltevan.apps.zhcs.tv.utils.DBHelper;
 
 import org.junit.Test;
@@ -129,6 +130,23 @@ public class PoliceTest extends AppTestBase {
 		query(car);
 		assertEquals("没有查询到相关记录", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(car).getNextStartedActivity());
+	}
+
+	@Test
+	public void queriesThatCannotReachTheServerHandTheScreenBack() throws Exception {
+		ApiConstant.API_POLICE_CAR = UNREACHABLE;
+		PoliceCarActivity car = start(PoliceCarActivity.class, new Intent());
+		type(car, R.id.et_cardtype, "02");
+		type(car, R.id.et_card, "A12345");
+		type(car, R.id.et_last5, "12345");
+		query(car);
+		assertNull(shadowOf(car).getNextStartedActivity());
+		ApiConstant.API_POLICE_JSZ = UNREACHABLE;
+		PoliceJszActivity jsz = start(PoliceJszActivity.class, new Intent());
+		type(jsz, R.id.et_sfz, "430100199001011234");
+		type(jsz, R.id.et_dabh, "430100000001");
+		query(jsz);
+		assertNull(shadowOf(jsz).getNextStartedActivity());
 	}
 
 	@Test

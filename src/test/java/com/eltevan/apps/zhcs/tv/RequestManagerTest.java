@@ -3,9 +3,6 @@ package com.eltevan.apps.zhcs.tv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.android.volley.VolleyError;
 import com.eltevan.apps.zhcs.tv.utils.JsonObjectRequestManager;
@@ -14,7 +11,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.time.Duration;
 import java.util.Collections;
 
 public class RequestManagerTest extends AppTestBase {
@@ -51,14 +47,6 @@ public class RequestManagerTest extends AppTestBase {
 		assertEquals(1, answer.calls);
 	}
 
-	/** Runs the main looper for another half second, for answers that should not come. */
-	private static void settle() throws Exception {
-		for (int i = 0; i < 50; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-			Thread.sleep(10);
-		}
-	}
-
 	private static void assertClasses(Answer answer, String first, String second) throws Exception {
 		assertNull(answer.error);
 		JSONArray root = answer.json.getJSONArray("root");
@@ -83,7 +71,7 @@ public class RequestManagerTest extends AppTestBase {
 
 	@Test
 	public void unreachableServerOrNonJsonAnswerDeliversError() throws Exception {
-		Answer refused = send(0, "http://127.0.0.1:1/x", null);
+		Answer refused = send(0, UNREACHABLE, null);
 		Answer image = send(1, server.baseUrl() + "/img/1.png", "1200");
 		for (Answer answer : new Answer[] {refused, image}) {
 			waitAnswered(answer);

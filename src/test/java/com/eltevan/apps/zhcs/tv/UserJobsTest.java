@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.eltevan.apps.zhcs.tv.entity.UserBean;
+import com.eltevan.apps.zhcs.tv.utils.ApiConstant;
 import com.eltevan.apps.zhcs.tv.utils.DBHelper;
 
 import com.j256.ormlite.dao.Dao;
@@ -64,6 +65,11 @@ public class UserJobsTest extends AppTestBase {
 		assertEquals("两次输入密码不一致", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, reg.findViewById(R.id.lv_loading).getVisibility());
 		assertNull(shadowOf(reg).getNextStartedActivity());
+		type(reg, R.id.et_password1, "123456");
+		ApiConstant.API_PHONE_VERIFYCODE = UNREACHABLE;
+		ApiConstant.API_REGISTER = UNREACHABLE;
+		okUnreachable(reg, R.id.layout_verification);
+		okUnreachable(reg, R.id.layout_ok);
 	}
 
 	@Test
@@ -110,6 +116,11 @@ public class UserJobsTest extends AppTestBase {
 		waitGone(login.findViewById(R.id.lv_loading));
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertEquals(0, users().countOf());
+		ApiConstant.API_LOGIN = UNREACHABLE;
+		okUnreachable(login, R.id.layout_ok);
+		ok(login, login.findViewById(R.id.layout_register));
+		assertEquals(UserRegisterActivity.class.getName(),
+				shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -172,6 +183,10 @@ public class UserJobsTest extends AppTestBase {
 		waitForToast("验证码错误");
 		waitGone(forget.findViewById(R.id.lv_loading));
 		assertNull(shadowOf(forget).getNextStartedActivity());
+		ApiConstant.API_PHONE_VERIFYCODE = UNREACHABLE;
+		ApiConstant.API_FORGET_PW = UNREACHABLE;
+		okUnreachable(forget, R.id.layout_verification);
+		okUnreachable(forget, R.id.layout_ok);
 		logIn(login, phone, "123456");
 	}
 
@@ -200,6 +215,11 @@ public class UserJobsTest extends AppTestBase {
 		users().update(user);
 		final UserActivity centre = start(UserActivity.class, new Intent());
 		assertEquals("签到", text(centre, R.id.tv_sign));
+		String sign = ApiConstant.API_SIGN;
+		ApiConstant.API_SIGN = UNREACHABLE;
+		okUnreachable(centre, R.id.imageView2);
+		assertEquals("签到", text(centre, R.id.tv_sign));
+		ApiConstant.API_SIGN = sign;
 		ok(centre, centre.findViewById(R.id.imageView2));
 		waitFor(new Callable<Boolean>() {
 			@Override
@@ -348,6 +368,17 @@ public class UserJobsTest extends AppTestBase {
 			}
 		});
 		return login;
+	}
+
+	/**
+	 * OK on the view while its request cannot reach the server: the screen says so and hides its
+	 * loading view (a following OK shows that it takes keys again).
+	 */
+	private static void okUnreachable(Activity screen, int id) throws Exception {
+		ShadowToast.reset();
+		ok(screen, screen.findViewById(id));
+		waitForToast("接口请求失败!");
+		assertEquals(View.GONE, screen.findViewById(R.id.lv_loading).getVisibility());
 	}
 
 	/** Presses a button of the dialog on screen; the dialog runs its listener through the looper. */

@@ -95,13 +95,13 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         this.mRecyclerView = mRecyclerView;
         // While the list scrolls, the focus listener skips moving the frame because window
         // positions are still changing. When scrolling stops, the frame is placed on appView, the
-        // last view that gained focus.
+        // last view that gained focus, if one has.
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 //在滚动停止时进行设置
-                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && appView != null) {
 
                     appView.getLocationInWindow(location);
                     setFocus(appView, location);

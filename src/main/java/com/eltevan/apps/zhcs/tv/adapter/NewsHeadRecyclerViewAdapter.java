@@ -129,6 +129,8 @@ public class NewsHeadRecyclerViewAdapter extends Adapter<NewsHeadRecyclerViewAda
 	@Override
 	public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(mContext).inflate(R.layout.item_layout_news_head, null);
+        v.setOnFocusChangeListener(onFocusChangeListener);
+        v.setOnClickListener(onClickListener);
         MyViewHolder holder = new MyViewHolder(v);
 		return holder;
 	}
@@ -139,9 +141,9 @@ public class NewsHeadRecyclerViewAdapter extends Adapter<NewsHeadRecyclerViewAda
 	public void onBindViewHolder(final MyViewHolder holder, final int position) {
     	holder.tv.setText(newsTypeList.get(position).getAa0202());
     	holder.v.setTag(newsTypeList.get(position).getAa0207());
-    	// The per-item focus listener is attached only if one was registered before binding.
-    	// Holders bound earlier get it only when rebound. The callback receives the position
-    	// captured at bind time.
+    	// A registered item focus or click listener replaces the adapter's own, but only if it was
+    	// registered before binding. Holders bound earlier get it only when rebound. The callback
+    	// receives the position captured at bind time.
     	if (mOnItemFocusChangeListener!=null) {
     		holder.v.setOnFocusChangeListener(new OnFocusChangeListener() {
     			@Override
@@ -149,6 +151,14 @@ public class NewsHeadRecyclerViewAdapter extends Adapter<NewsHeadRecyclerViewAda
     				mOnItemFocusChangeListener.onItemFocus(view,position,b);
     			}
     		});    		
+    	}
+    	if (mOnItemClickListener != null) {
+    		holder.v.setOnClickListener(new OnClickListener() {
+    			@Override
+    			public void onClick(View view) {
+    				mOnItemClickListener.onItemClick(view, position);
+    			}
+    		});
     	}
     }
 

@@ -94,13 +94,13 @@ public class NewsRecyclerViewAdapter extends RecyclerView.Adapter<NewsRecyclerVi
         this.wrapper = new ViewWrapper(mAppFocus);
         this.mRecyclerView = recyclerView;
         // The frame is placed only once scrolling stops, because a tile's window position keeps
-        // changing during a scroll. appView must be set before the list first becomes idle.
+        // changing during a scroll, and only on a tile that has had focus (appView).
         this.mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && appView != null) {
                     appView.getLocationInWindow(location);
                     setFocus(appView, location);
                 }
@@ -217,6 +217,8 @@ public class NewsRecyclerViewAdapter extends RecyclerView.Adapter<NewsRecyclerVi
         imageLoader.displayImage(newsTitleList.get(position).getAb0104(), holder.iv, options);
         if (newsTitleList.get(position).getNewstype().equals("video")) {
             holder.iv_v.setVisibility(View.VISIBLE);
+        } else {
+            holder.iv_v.setVisibility(View.GONE);
         }
         RelativeLayout.LayoutParams ivLp = (RelativeLayout.LayoutParams) holder.iv.getLayoutParams();
         // Sizes come from dimens on every bind, so they override the image size given in the

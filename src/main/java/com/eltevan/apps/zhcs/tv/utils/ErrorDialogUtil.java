@@ -47,7 +47,7 @@ public class ErrorDialogUtil {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case SET_ERROR_MESSAGE:
-                    if (dialog == null) {
+                    if (dialog == null || !dialog.isShowing()) {
                         dialog = new DravaZoErrorDialog(mContext, errorCode, isCloseActivity, userType);
                     }
                     if (!dialog.isShowing()) {

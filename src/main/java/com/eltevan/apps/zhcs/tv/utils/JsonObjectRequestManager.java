@@ -32,8 +32,6 @@ public class JsonObjectRequestManager {
      * first.
      */
     private static RequestQueue mQueue;
-    //重试机制
-    private final DefaultRetryPolicy mRetryPolicy = new DefaultRetryPolicy(OUT_TIME, RETYR_COUNT, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
     private JsonObjectRequestManager() {
 
@@ -79,7 +77,9 @@ public class JsonObjectRequestManager {
                 // The url is the tag, so removeJsonObjectRequest(url) cancels every pending
                 // request to that url, including duplicates.
                 request.setTag(jsonUrl);
-                request.setRetryPolicy(mRetryPolicy);
+                // 重试机制: each request gets its own, since the policy counts its retries and grows
+                // its timeout as it goes.
+                request.setRetryPolicy(new DefaultRetryPolicy(OUT_TIME, RETYR_COUNT, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 mQueue.add(request);
             }
         }

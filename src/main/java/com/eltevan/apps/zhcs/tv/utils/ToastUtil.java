@@ -23,10 +23,10 @@ public class ToastUtil {
 
 	public static void showToast(Context context, String text, int time) {
 		if (mToast == null) {
-			mToast = Toast.makeText(context, text, Toast.LENGTH_LONG);
+			mToast = Toast.makeText(context, text, time);
 		} else {
 			mToast.setText(text);
-			mToast.setDuration(Toast.LENGTH_LONG);
+			mToast.setDuration(time);
 		}
 		mToast.show();
 	}

@@ -10,6 +10,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
@@ -396,7 +397,7 @@ public class CloundMenuWindow {
 			 icon.setAlpha(0.3f);
 			 
 			 tvName = new TextView(getContext());
-			 tvName.setTextSize(resources.getDimension(R.dimen.CloundMenuWindow_tvName_textsize));
+			 tvName.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.CloundMenuWindow_tvName_textsize));
 			 tvName.setTextColor(Color.WHITE);
 			 tvName.setAlpha(0.3f);
 			 tvName.animate().setDuration(350);
