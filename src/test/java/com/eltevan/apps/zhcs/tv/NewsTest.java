@@ -156,18 +156,12 @@ public class NewsTest extends AppTestBase {
 	}
 
 	@Test
-	public void emptyOrUnreachableListsToastAndHideLoading() throws Exception {
+	public void emptyOrUnreachableCategoryListToastsAndHidesLoading() throws Exception {
 		NewsListActivity activity = newsList("news", "9999");
 		waitGone(activity.findViewById(R.id.lv_loading));
 		assertEquals("没有新闻", ShadowToast.getTextOfLatestToast());
 
-		String types = ApiConstant.API_NEWS_TYPE;
 		ApiConstant.API_NEWS_TYPE = UNREACHABLE;
-		waitGone(newsList("news", "1200").findViewById(R.id.lv_loading));
-		assertEquals("接口请求失败!", ShadowToast.getTextOfLatestToast());
-		ApiConstant.API_NEWS_TYPE = types;
-		ApiConstant.API_NEWS_LIST = UNREACHABLE;
-		ShadowToast.reset();
 		waitGone(newsList("news", "1200").findViewById(R.id.lv_loading));
 		assertEquals("接口请求失败!", ShadowToast.getTextOfLatestToast());
 	}

@@ -334,6 +334,12 @@ public class UserJobsTest extends AppTestBase {
 		assertEquals(View.VISIBLE, loading.getVisibility());
 		waitGone(loading);
 		assertTrue(server.feedback().toString(), server.feedback().contains(text));
+		// a request that cannot reach the server hands the form back as well
+		ApiConstant.API_FEEDBACK = UNREACHABLE;
+		form.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+		form.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+		assertEquals(View.VISIBLE, loading.getVisibility());
+		waitGone(loading);
 	}
 
 	// ---- helpers ----
