@@ -86,7 +86,7 @@ public class MainActivity extends BaseActivity {
 	private void initView() {
 		layout_login = (RelativeLayout) findViewById(R.id.layout_login);
 		tv_login = (TextView) findViewById(R.id.tv_login);
-		tv_login.setText(getUser_2());
+		tv_login.setText(queryUser());
 		// mAppFocus is assigned further down in initView. This listener runs only after initView
 		// returns.
 		tv_login.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -107,7 +107,7 @@ public class MainActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// Login state is read off the label itself: "未登录" is the placeholder that
-				// getUser_2 returns when no user row exists.
+				// queryUser returns when no user row exists.
 				if (tv_login.getText().equals("未登录")) {
 					Intent intent = new Intent();
 					intent.setClass(MainActivity.this, UserLoginActivity.class);
@@ -180,7 +180,7 @@ public class MainActivity extends BaseActivity {
 	 * Returns the first stored user's id, or the placeholder when the table is empty or the query
 	 * throws. Runs on the calling thread.
 	 */
-	private String getUser_2() {
+	private String queryUser() {
 		String userId = "未登录";
 		try {
 			Dao<UserBean, Integer> userDao = DBHelper.getInstance(
@@ -410,7 +410,7 @@ public class MainActivity extends BaseActivity {
 
 		// Re-reads the user on every resume, so the label reflects a login finished in
 		// UserLoginActivity.
-		tv_login.setText(getUser_2());
+		tv_login.setText(queryUser());
 		setTime();
 
 	}

@@ -91,7 +91,7 @@ public class UserActivity extends BaseActivity {
 		loadingView = (LoadingView) findViewById(R.id.lv_loading);
 		
 		tv_login = (TextView)findViewById(R.id.tv_login);
-		tv_login.setText(getUser_2());
+		tv_login.setText(queryUser());
 		tv_login.setTypeface(null,Typeface.BOLD );
 
 		tv_sign = (TextView)findViewById(R.id.tv_sign);
@@ -234,7 +234,7 @@ public class UserActivity extends BaseActivity {
 			switch (v.getId()) {
 				case R.id.imageView1:
 					// Login state is read from the label text: only the "未登录" default set in
-					// getUser_2 counts as logged out.
+					// queryUser counts as logged out.
 					if(tv_login.getText().equals("未登录")){
 						setActivity(1);
 					}else{
@@ -276,7 +276,7 @@ public class UserActivity extends BaseActivity {
 		}
 	};
 
-	private String getUser_2(){
+	private String queryUser(){
 		try {
 			// The first row of the table is taken as the current user; it also supplies the
 			// customerid used in getparams.
@@ -376,7 +376,7 @@ public class UserActivity extends BaseActivity {
 
 	private String getparams(String ACTION){
 		// Customerid is appended after MD5.setUrl returns, so it is not among the values passed to
-		// that call. It stays empty when getUser_2 found no row.
+		// that call. It stays empty when queryUser found no row.
 		String signedString = MD5.setUrl(ACTION, Long.toString(System.currentTimeMillis()))+"&Customerid="+customerid;
 
 		return signedString;

@@ -58,7 +58,7 @@ public class UserFeedbackActivity extends BaseActivity {
 		et_feedback.setOnFocusChangeListener(onFocusChangeListener);
 		layout_ok = findViewById(R.id.layout_ok);
 		layout_ok.setOnFocusChangeListener(onFocusChangeListener1);
-		getUser_2();
+		queryUser();
 		layout_ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -84,7 +84,7 @@ public class UserFeedbackActivity extends BaseActivity {
 	}
 
 	/** 查询用户信息 */
-	private void getUser_2() {
+	private void queryUser() {
 		List<UserBean> userBeanlist;
 		try {
 			// Only the first row is used. An empty result or an SQLException leaves userBean null,
