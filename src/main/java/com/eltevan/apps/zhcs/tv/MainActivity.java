@@ -158,15 +158,15 @@ public class MainActivity extends BaseActivity {
 				try {
 					Dao<UserBean, Integer> userDao = DBHelper
 							.getInstance(getBaseContext())
-							.getAppOpenRecordDao();
+							.getUserDao();
 					// Deletes only the first row whose userid equals the label. The label is reset
 					// through handler only when a row was actually deleted.
-					List<UserBean> appInstallBeanlist = userDao
+					List<UserBean> userBeanlist = userDao
 							.queryBuilder().where()
 							.eq("userid", tv_login.getText()).query();
-					if (appInstallBeanlist != null
-							&& appInstallBeanlist.size() > 0) {
-						userDao.delete(appInstallBeanlist.get(0));
+					if (userBeanlist != null
+							&& userBeanlist.size() > 0) {
+						userDao.delete(userBeanlist.get(0));
 						handler.sendEmptyMessage(SET_USER_SUCCESS);
 					}
 				} catch (SQLException e) {
@@ -184,7 +184,7 @@ public class MainActivity extends BaseActivity {
 		String userId = "未登录";
 		try {
 			Dao<UserBean, Integer> userDao = DBHelper.getInstance(
-					getBaseContext()).getAppOpenRecordDao();
+					getBaseContext()).getUserDao();
 			List<UserBean> userBeanlist = userDao.queryBuilder().query();
 			if (userBeanlist == null || userBeanlist.size() == 0) {
 				userId = "未登录";

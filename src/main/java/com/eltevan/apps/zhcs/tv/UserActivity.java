@@ -280,7 +280,7 @@ public class UserActivity extends BaseActivity {
 		try {
 			// The first row of the table is taken as the current user; it also supplies the
 			// customerid used in getparams.
-			List<UserBean> userBeanlist = DBHelper.getInstance(UserActivity.this.getBaseContext()).getAppOpenRecordDao().queryBuilder().query();
+			List<UserBean> userBeanlist = DBHelper.getInstance(UserActivity.this.getBaseContext()).getUserDao().queryBuilder().query();
 
 			if(userBeanlist != null && userBeanlist.size() != 0){
 				userId = userBeanlist.get(0).getUserid();
@@ -296,9 +296,9 @@ public class UserActivity extends BaseActivity {
 	private String getSign(){
 		String sign = "签到";
 		try {
-			List<UserBean> appInstallBeanlist = DBHelper.getInstance(UserActivity.this.getBaseContext()).getAppOpenRecordDao().queryBuilder().where().eq("signtime", todayDate).query();
+			List<UserBean> userBeanlist = DBHelper.getInstance(UserActivity.this.getBaseContext()).getUserDao().queryBuilder().where().eq("signtime", todayDate).query();
 
-			if(appInstallBeanlist != null && appInstallBeanlist.size() >0){
+			if(userBeanlist != null && userBeanlist.size() >0){
 				sign = "已签到";
 			}
 		} catch (SQLException e) {
@@ -352,18 +352,18 @@ public class UserActivity extends BaseActivity {
 			@Override
 			public void run() {
 				try {
-					Dao<UserBean,Integer> userDao = DBHelper.getInstance(UserActivity.this.getBaseContext()).getAppOpenRecordDao();
+					Dao<UserBean,Integer> userDao = DBHelper.getInstance(UserActivity.this.getBaseContext()).getUserDao();
 
 					// Only the first row matching userId is updated; if none matches, no sign date
 					// is stored.
-					List<UserBean> appInstallBeanlist = userDao.queryBuilder().where().eq("userid", userId).query();
-					if(appInstallBeanlist != null && appInstallBeanlist.size() >0){
+					List<UserBean> userBeanlist = userDao.queryBuilder().where().eq("userid", userId).query();
+					if(userBeanlist != null && userBeanlist.size() >0){
 
-						UserBean appInstallBean = appInstallBeanlist.get(0);
-						appInstallBean.setSigntime(todayDate);
+						UserBean userBean = userBeanlist.get(0);
+						userBean.setSigntime(todayDate);
 						Log.i(TAG, "date==" + todayDate);
 
-						userDao.update(appInstallBean);
+						userDao.update(userBean);
 
 					}
 

@@ -89,7 +89,7 @@ public class UserFeedbackActivity extends BaseActivity {
 		try {
 			// Only the first row is used. An empty result or an SQLException leaves userBean null,
 			// and the OK button then asks the user to log in.
-			userBeanlist = DBHelper.getInstance(getBaseContext()).getAppOpenRecordDao().queryBuilder().query();
+			userBeanlist = DBHelper.getInstance(getBaseContext()).getUserDao().queryBuilder().query();
 			if (userBeanlist != null && userBeanlist.size() != 0) {
 				userBean = userBeanlist.get(0);
 			}

@@ -122,16 +122,16 @@ public class UserLoginActivity extends BaseActivity {
                     verificationEntity.setSigntime(formatter.format(curDate)); //登录时间
 
                     //没有用户信息就添加，有就更新
-                    Dao<UserBean, Integer> userDao = DBHelper.getInstance(getBaseContext()).getAppOpenRecordDao();
-                    List<UserBean> appInstallBeanlist = userDao.queryBuilder().where().eq("userid", verificationEntity.getUserid()).query();
-                    if (appInstallBeanlist != null && appInstallBeanlist.size() == 0) {
-                        UserBean appOpenRecordBean = UserBean.clone(verificationEntity);
+                    Dao<UserBean, Integer> userDao = DBHelper.getInstance(getBaseContext()).getUserDao();
+                    List<UserBean> userBeanlist = userDao.queryBuilder().where().eq("userid", verificationEntity.getUserid()).query();
+                    if (userBeanlist != null && userBeanlist.size() == 0) {
+                        UserBean userBean = UserBean.clone(verificationEntity);
                         Log.i(TAG, "openCount->1");
-                        userDao.createOrUpdate(appOpenRecordBean);
-                    } else if (appInstallBeanlist != null && appInstallBeanlist.size() > 0) {
-                        appInstallBeanlist.get(0).setCustomerid(verificationEntity.getCustomerid());
+                        userDao.createOrUpdate(userBean);
+                    } else if (userBeanlist != null && userBeanlist.size() > 0) {
+                        userBeanlist.get(0).setCustomerid(verificationEntity.getCustomerid());
                         Log.i(TAG, "openCount->" + verificationEntity.getCustomerid());
-                        userDao.update(appInstallBeanlist.get(0));
+                        userDao.update(userBeanlist.get(0));
                     }
                 } catch (SQLException e) {
                     Log.i(TAG, "登录成功更新数据库异常==" + e.toString());

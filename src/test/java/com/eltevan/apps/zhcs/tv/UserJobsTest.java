@@ -396,6 +396,6 @@ public class UserJobsTest extends AppTestBase {
 	}
 
 	private static Dao<UserBean, Integer> users() throws Exception {
-		return DBHelper.getInstance(RuntimeEnvironment.getApplication()).getAppOpenRecordDao();
+		return DBHelper.getInstance(RuntimeEnvironment.getApplication()).getUserDao();
 	}
 }

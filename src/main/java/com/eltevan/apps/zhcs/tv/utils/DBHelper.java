@@ -22,7 +22,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
     private final static String DB_NAME = "zhihuichangsha_database";
     private final static int DATABASE_VERSION = 5;
     private static DBHelper sDbHelper;
-    private Dao<UserBean, Integer> mAppOpenRecordDao;
+    private Dao<UserBean, Integer> mUserDao;
     private Dao<PoliceCarEntity, Integer> mPoliceCarDao;
     private Dao<PoliceJszEntity, Integer> mPoliceJszDao;
     private Dao<PoliceIllegalItemEntity, Integer> mPoliceIllegalDao;
@@ -57,11 +57,11 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
         Log.i(TAG, "DBHelper onUpgrade  oldVersion->" + oldVersion + "----newVersion" + newVersion);
     }
 
-    public Dao<UserBean, Integer> getAppOpenRecordDao() throws SQLException {
-        if (mAppOpenRecordDao == null) {
-            mAppOpenRecordDao = getDao(UserBean.class);
+    public Dao<UserBean, Integer> getUserDao() throws SQLException {
+        if (mUserDao == null) {
+            mUserDao = getDao(UserBean.class);
         }
-        return mAppOpenRecordDao;
+        return mUserDao;
     }
 
     public Dao<PoliceCarEntity, Integer> getPoliceCarDao() throws SQLException {
