@@ -222,7 +222,7 @@ public class UserForgetPwActivity extends BaseActivity{
 	}
 	
 	//构建修改密码参数
-	private String getparams1(String param) {
+	private String getPasswordParams(String param) {
 		String data = "";
 		data = MD5.setUrl(param, Long.toString(System.currentTimeMillis())) + "&Telephone="
 				+ et_phone.getText().toString() + "&verifyCode=" + et_verification.getText().toString();
@@ -236,7 +236,7 @@ public class UserForgetPwActivity extends BaseActivity{
 			
 			@Override
 			public void run() {
-				JsonObjectRequestManager.getManager().addJsonObjectRequest(com.android.volley.Request.Method.GET, getparams1(ApiConstant.API_FORGET_PW), null, 
+				JsonObjectRequestManager.getManager().addJsonObjectRequest(com.android.volley.Request.Method.GET, getPasswordParams(ApiConstant.API_FORGET_PW), null, 
 						new JsonObjectRequestManager.TaskCallBack() {
 					
 					@Override

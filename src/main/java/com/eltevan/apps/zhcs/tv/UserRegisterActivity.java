@@ -237,7 +237,7 @@ public class UserRegisterActivity extends BaseActivity {
 
     }
 
-    private String getparams1(String api) {
+    private String getRegisterParams(String api) {
         String params = MD5.setUrl(api, Long.toString(System.currentTimeMillis()));
         params = params + "&Telephone=" + et_phone.getText().toString() + "&verifyCode=" + et_verification.getText().toString();
         params = params + "&password=" + MD5.getMD5(et_phone.getText() + ApiConstant.password_key + et_password.getText());
@@ -252,7 +252,7 @@ public class UserRegisterActivity extends BaseActivity {
             @Override
             public void run() {
                 JsonObjectRequestManager.getManager().addJsonObjectRequest(Request.Method.GET,
-                        getparams1(ApiConstant.API_REGISTER), null,
+                        getRegisterParams(ApiConstant.API_REGISTER), null,
                         new JsonObjectRequestManager.TaskCallBack() {
                             @Override
                             public void callBack(JSONObject jsonObject,
