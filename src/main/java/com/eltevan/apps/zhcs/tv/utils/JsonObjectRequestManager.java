@@ -25,7 +25,7 @@ public class JsonObjectRequestManager {
     //重试机制 等待时间
     public static final int OUT_TIME = 5000;
     //重试机制 重试次数
-    public static final int RETYR_COUNT = 3;
+    public static final int RETRY_COUNT = 3;
     private static JsonObjectRequestManager manager;
     /**
      * Null until init runs; every add and cancel call below dereferences it, so init must come
@@ -79,7 +79,7 @@ public class JsonObjectRequestManager {
                 request.setTag(jsonUrl);
                 // 重试机制: each request gets its own, since the policy counts its retries and grows
                 // its timeout as it goes.
-                request.setRetryPolicy(new DefaultRetryPolicy(OUT_TIME, RETYR_COUNT, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                request.setRetryPolicy(new DefaultRetryPolicy(OUT_TIME, RETRY_COUNT, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 mQueue.add(request);
             }
         }
@@ -131,7 +131,7 @@ public class JsonObjectRequestManager {
     /**
      * 返回的Json数据 > 显示获取失败通知回调
      */
-    private void notifyErrorReponse(final VolleyError error,
+    private void notifyErrorResponse(final VolleyError error,
                                     final String jsonUrl, final TaskCallBack callBack) {
         // A null error or a null callBack means nothing is delivered.
         if (error != null && callBack != null) {
@@ -168,7 +168,7 @@ public class JsonObjectRequestManager {
                     public void onErrorResponse(VolleyError volleyError) {
                         Log.e(TAG, "" + volleyError.getMessage());
                         // 下载失败
-                        notifyErrorReponse(volleyError, jsonUrl, callBack);
+                        notifyErrorResponse(volleyError, jsonUrl, callBack);
                     }
                 }, params) {
             @Override
@@ -202,7 +202,7 @@ public class JsonObjectRequestManager {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         // 下载失败
-                        notifyErrorReponse(volleyError, jsonUrl, callBack);
+                        notifyErrorResponse(volleyError, jsonUrl, callBack);
                     }
                 });
 
@@ -229,7 +229,7 @@ public class JsonObjectRequestManager {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         // 下载失败
-                        notifyErrorReponse(volleyError, jsonUrl, callBack);
+                        notifyErrorResponse(volleyError, jsonUrl, callBack);
                     }
                 });
         return mRequest;

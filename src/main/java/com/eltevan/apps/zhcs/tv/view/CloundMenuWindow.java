@@ -46,7 +46,7 @@ public class CloundMenuWindow {
 
 	private Context mContext;
 
-	private MeunPopuWindow meunWindow = null;
+	private MenuPopupWindow menuWindow = null;
 
 	private List<MenuItemEntity> mItems = null;
 
@@ -67,9 +67,9 @@ public class CloundMenuWindow {
 		itemContainer = new LinearLayout(context);
 		itemContainer.setOrientation(LinearLayout.VERTICAL);
 
-		MeunItemClickListener clickListener = new MeunItemClickListener();
+		MenuItemClickListener clickListener = new MenuItemClickListener();
 
-		MeunItemOnFocusChangeListener onFocusChangeListener = new MeunItemOnFocusChangeListener();
+		MenuItemOnFocusChangeListener onFocusChangeListener = new MenuItemOnFocusChangeListener();
 		
 		// Entry 0 is the title and cannot take focus. An item's position is replaced by i - 1 only
 		// while it is still 0.
@@ -78,7 +78,7 @@ public class CloundMenuWindow {
 			MenuItemEntity entity = mItems.get(i);
 			if (i == 0) {
 				itemView.setFocusable(false);
-				itemView.setMeunTitleStyle();
+				itemView.setMenuTitleStyle();
 			} else {
 				itemView.setFocusable(true);
 				if(entity.getItemPosition() == 0){
@@ -117,11 +117,11 @@ public class CloundMenuWindow {
 		params.leftMargin = (int) (resources.getDimension(R.dimen.CloundMenuWindow_LinearLayout_LayoutParams_leftMargin));
 		params.topMargin = (int)(resources.getDimension(R.dimen.CloundMenuWindow_LinearLayout_LayoutParams_topMargin));
 		container.addView(itemContainer, params);
-		meunWindow = new MeunPopuWindow(container,
+		menuWindow = new MenuPopupWindow(container,
 				(int) resources.getDimension(R.dimen.CloundMenuWindow_meunWindow_width), (int) resources.getDimension(R.dimen.CloundMenuWindow_meunWindow_height));
-		meunWindow.setFocusable(true);
-		meunWindow.setAnimationStyle(R.style.menu_popu_in_out_style);
-		meunWindow.setBackgroundDrawable(context.getResources().getDrawable(
+		menuWindow.setFocusable(true);
+		menuWindow.setAnimationStyle(R.style.menu_popu_in_out_style);
+		menuWindow.setBackgroundDrawable(context.getResources().getDrawable(
 				R.drawable.menu_window_bg));
 		
 		mFocus = FocusUtils.getFocusView(mContext);
@@ -175,8 +175,8 @@ public class CloundMenuWindow {
 
 	public void show() {
 		
-		if (!meunWindow.isShowing()) {
-			meunWindow.showAtLocation(container, Gravity.LEFT, 0, 0);
+		if (!menuWindow.isShowing()) {
+			menuWindow.showAtLocation(container, Gravity.LEFT, 0, 0);
 			
 			// With 7 children: (7 - 1) / 2 = 3, which is odd, so it becomes 4. Child 4 is the
 			// third menu item.
@@ -241,7 +241,7 @@ public class CloundMenuWindow {
 		}
 	}
 
-	private class MeunItemOnFocusChangeListener implements
+	private class MenuItemOnFocusChangeListener implements
 			View.OnFocusChangeListener {
 
 		@Override
@@ -249,7 +249,7 @@ public class CloundMenuWindow {
 			ItemView itemView = (ItemView) v;
 			MenuItemEntity tag = (MenuItemEntity) itemView.getTag();
 			if (hasFocus) {
-				itemView.setFoucsTextColor();
+				itemView.setFocusTextColor();
 				
 				if (mFocus == null) {
 					initFocus(itemView);
@@ -313,7 +313,7 @@ public class CloundMenuWindow {
 
 	}
 
-	private class MeunItemClickListener implements View.OnClickListener {
+	private class MenuItemClickListener implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {
@@ -330,13 +330,13 @@ public class CloundMenuWindow {
 				intent.setClass(mContext, UserHelpActivity.class);
 			}
 			mContext.startActivity(intent);
-			meunWindow.dismiss();
+			menuWindow.dismiss();
 		}
 	}
 
-	private class MeunPopuWindow extends PopupWindow {
+	private class MenuPopupWindow extends PopupWindow {
 
-		public MeunPopuWindow(View contentView, int width, int height) {
+		public MenuPopupWindow(View contentView, int width, int height) {
 			super(contentView, width, height);
 		}
 
@@ -431,7 +431,7 @@ public class CloundMenuWindow {
 			 icon.setImageResource(resId);
 		 }
 
-		 public void setFoucsTextColor(){
+		 public void setFocusTextColor(){
 			 tvName.animate().alpha(1.0f);
 			 icon.animate().alpha(1.0f);
 		 }
@@ -445,7 +445,7 @@ public class CloundMenuWindow {
 		  * The title is shown at full alpha from the start; it never takes focus, so it is never
 		  * dimmed.
 		  */
-		 public void setMeunTitleStyle(){
+		 public void setMenuTitleStyle(){
 			 tvName.setAlpha(1.0f);
 			 icon.setAlpha(1.0f);
 		 }
