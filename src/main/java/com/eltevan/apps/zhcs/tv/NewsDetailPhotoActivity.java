@@ -49,9 +49,9 @@ public class NewsDetailPhotoActivity extends BaseActivity{
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		params.addRule(RelativeLayout.CENTER_IN_PARENT);
 		imageView.setLayoutParams(params);
-		RelativeLayout linearLayout = (RelativeLayout) findViewById(R.id.video_view);
+		RelativeLayout videoLayout = (RelativeLayout) findViewById(R.id.video_view);
 		// Inserted at index 0 so it draws beneath the other children of video_view.
-		linearLayout.addView(imageView, 0);
+		videoLayout.addView(imageView, 0);
 		loadingView=(LoadingView) findViewById(R.id.loadingView);
 		loadingView.setVisibility(View.VISIBLE);
 		Intent intent=getIntent();

@@ -43,9 +43,9 @@ public class NewsDetailVideoActivity extends BaseActivity {
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		params.addRule(RelativeLayout.CENTER_IN_PARENT);
 		videoView.setLayoutParams(params);
-		RelativeLayout linearLayout = (RelativeLayout) findViewById(R.id.video_view);
+		RelativeLayout videoLayout = (RelativeLayout) findViewById(R.id.video_view);
 		// Inserted at index 0 so it sits beneath the loading view.
-		linearLayout.addView(videoView, 0);
+		videoLayout.addView(videoView, 0);
 
 		loadingView=(LoadingView) findViewById(R.id.loadingView);
 		loadingView.setVisibility(View.VISIBLE);
@@ -70,17 +70,17 @@ public class NewsDetailVideoActivity extends BaseActivity {
 		videoView.setOnInfoListener(new MediaPlayer.OnInfoListener() {
 			@Override
 			public boolean onInfo(MediaPlayer mp, int what, int extra) {
-				boolean less = false;
+				boolean handled = false;
 				if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
 					Log.i(TAG, "MEDIA_INFO_BUFFERING_END");
 					loadingView.setVisibility(View.GONE);
-					less = true;
+					handled = true;
 				} else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
 					Log.i(TAG, "MEDIA_INFO_BUFFERING_START");
 					loadingView.setVisibility(View.VISIBLE);
-					less = true;
+					handled = true;
 				}
-				return less;
+				return handled;
 			}
 		});
 		// Returning true marks the error as handled, so the completion listener (which would

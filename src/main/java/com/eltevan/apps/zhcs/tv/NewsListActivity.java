@@ -62,7 +62,7 @@ public class NewsListActivity extends BaseActivity {
     private ImageView mAppFocus;
     private LoadingView loadingView;
     private int newsPosition;
-    private boolean isOne = true;
+    private boolean isFirstPage = true;
     private boolean isCheck = false; // a list request is on its way, so no next page is asked for
     private List<NewsTitleEntity> newsList = new ArrayList<>();
     private List<NewsTypeEntity> newsTypeList;
@@ -113,7 +113,7 @@ public class NewsListActivity extends BaseActivity {
                             newsList.size() - 10 || newsPosition == newsList.size() - 9)) {
                         // Cleared so the next successful response is handed to addData and
                         // appended, not passed to initData.
-                        isOne = false;
+                        isFirstPage = false;
                         // The last loaded item's ab0302 becomes the cursor for the next page. Any
                         // value other than "1" makes the response append to newsList instead of
                         // replacing it.
@@ -331,7 +331,7 @@ public class NewsListActivity extends BaseActivity {
                             // it is the tab already shown. A new request starts only if the tab's
                             // tag differs from newsTypeId.
                             newsId = "1";
-                            isOne = true;
+                            isFirstPage = true;
                             if (headRecyclerView.getScrollState() == MyRecyclerView.SCROLL_STATE_IDLE) {
                                 v.getLocationInWindow(location);
                                 setFocus(v, location);
@@ -382,9 +382,9 @@ public class NewsListActivity extends BaseActivity {
                 break;
             case GET_NEWS_SUCCESS:
                 Log.i("123", "newsList.size()==" + newsList.size());
-                // isOne picks between replacing the grid and appending to it. addData receives the
-                // whole accumulated list together with the adapter's current count.
-                if (isOne) {
+                // isFirstPage picks between replacing the grid and appending to it. addData receives
+                // the whole accumulated list together with the adapter's current count.
+                if (isFirstPage) {
                     mAdapter.initData(newsList);
                 } else {
                     mAdapter.addData(newsList, mAdapter.getItemCount());

@@ -101,13 +101,13 @@ public class FocusUtils {
     }
 
     public static RelativeLayout.LayoutParams getLayoutParams(int width, int height) {
-        RelativeLayout.LayoutParams e = null;
+        RelativeLayout.LayoutParams layoutParams = null;
         if (width > 0 && height > 0) {
-            e = new RelativeLayout.LayoutParams(width, height);
-            e.width = width + FOCUS_EDGE_WIDTH * 2;
-            e.height = height + FOCUS_EDGE_WIDTH * 2;
+            layoutParams = new RelativeLayout.LayoutParams(width, height);
+            layoutParams.width = width + FOCUS_EDGE_WIDTH * 2;
+            layoutParams.height = height + FOCUS_EDGE_WIDTH * 2;
         }
-        return e;
+        return layoutParams;
     }
 
     /**
@@ -126,10 +126,10 @@ public class FocusUtils {
                 int y = location[1];
                 int moveX = x - FOCUS_EDGE_WIDTH;
                 int moveY = y - FOCUS_EDGE_WIDTH;
-                RelativeLayout.LayoutParams e = getLayoutParams(width, height);
+                RelativeLayout.LayoutParams layoutParams = getLayoutParams(width, height);
                 focusView.setX(moveX);
                 focusView.setY(moveY);
-                focusView.setLayoutParams(e);
+                focusView.setLayoutParams(layoutParams);
             }
         }
     }
@@ -144,10 +144,10 @@ public class FocusUtils {
                 int y = location[1] - offsetY;
                 int moveX = x - FOCUS_EDGE_WIDTH;
                 int moveY = y - FOCUS_EDGE_WIDTH;
-                RelativeLayout.LayoutParams e = getLayoutParams(width, height);
+                RelativeLayout.LayoutParams layoutParams = getLayoutParams(width, height);
                 focusView.setX(moveX);
                 focusView.setY(moveY);
-                focusView.setLayoutParams(e);
+                focusView.setLayoutParams(layoutParams);
             }
         }
 
