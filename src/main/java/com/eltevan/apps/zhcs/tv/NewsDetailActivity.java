@@ -1,6 +1,7 @@
 package com.eltevan.apps.zhcs.tv;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.util.Log;
@@ -72,7 +73,7 @@ public class NewsDetailActivity extends BaseActivity{
 		mWebView.setVerticalScrollBarEnabled(true);  
 		mWebView.setHorizontalScrollBarEnabled(false);  
 		mWebView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_INSET);
-		mWebView.setBackgroundColor(0x00000000); //设置Background透明
+		mWebView.setBackgroundColor(Color.TRANSPARENT); //设置Background透明
 		mWebView.getSettings().setDefaultTextEncodingName("utf-8");
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);

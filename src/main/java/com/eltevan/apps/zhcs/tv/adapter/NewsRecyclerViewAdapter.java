@@ -232,7 +232,7 @@ public class NewsRecyclerViewAdapter extends RecyclerView.Adapter<NewsRecyclerVi
         holder.v.setTag(position);
         holder.tv.setText(newsTitleList.get(position).getAb0102());
         holder.tv.setWidth((int) mContext.getResources().getDimension(R.dimen.news_item_width1));
-        holder.tv.setTextSize((float) 15);
+        holder.tv.setTextSize(15);
         if (mOnItemFocusChangeListener != null) {
             // A new listener is made on each bind and captures this position, so a recycled view
             // reports the position it was last bound to.

@@ -66,10 +66,10 @@ public class JsonObjectRequestManager {
         if (!TextUtils.isEmpty(jsonUrl)) {
             Request<JSONObject> request = null;
             switch (method) {
-                case 0:
+                case Request.Method.GET:
                     request = get(jsonUrl, callBack);
                     break;
-                case 1:
+                case Request.Method.POST:
                     request = post(jsonUrl, params, callBack);
                     break;
             }

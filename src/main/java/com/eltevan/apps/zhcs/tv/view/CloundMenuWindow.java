@@ -193,7 +193,7 @@ public class CloundMenuWindow {
 				// are staggered by 60 ms, so child 6 begins at 360 ms.
 				view.setX((view.getX() - resources.getDimension(R.dimen.CloundMenuWindow_launcherFocusViewX)) * 2f); 
 				Animator animator = ObjectAnimator
-						.ofFloat(view, "x", new float[] {view.getX(), 0f });
+						.ofFloat(view, "x", view.getX(), 0f);
 				animator.setDuration(250);
 				animator
 						.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -351,7 +351,7 @@ public class CloundMenuWindow {
 			for (int i = 0; i < itemContainer.getChildCount(); i++) {
 				View view = itemContainer.getChildAt(i);
 				Animator animator = ObjectAnimator
-						.ofFloat(view, "x", new float[] { 0, view.getX() - resources.getDimension(R.dimen.CloundMenuWindow_launcherFocusViewX)});
+						.ofFloat(view, "x", 0, view.getX() - resources.getDimension(R.dimen.CloundMenuWindow_launcherFocusViewX));
 				animator.setDuration(150);
 				animator
 						.setInterpolator(new AccelerateDecelerateInterpolator());
