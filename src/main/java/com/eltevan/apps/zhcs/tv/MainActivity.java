@@ -200,9 +200,8 @@ public class MainActivity extends BaseActivity {
 	private String getparams(String url) {
 		// The fixed query parameters are appended after setUrl returns, so setUrl sees only the
 		// URL and the timestamp. A new timestamp per call makes every request string differ.
-		String params = MD5.setUrl(url,
+		return MD5.setUrl(url,
 				Long.toString(System.currentTimeMillis())) + "&aa0207=1201&limit=27";
-		return params;
 	}
 
 	private void getNewsList() {

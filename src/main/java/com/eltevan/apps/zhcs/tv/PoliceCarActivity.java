@@ -228,7 +228,7 @@ public class PoliceCarActivity extends BaseActivity{
                                 // The record is read from datas.data and parsed with fastjson. A
                                 // null result or any exception is treated as a bad format and sent
                                 // as CAR_GET_FAIL.
-                                String str = response.getJSONObject("datas").getString("data").toString();
+                                String str = response.getJSONObject("datas").getString("data");
                                 policeCarEntity = JSON.parseObject(str, PoliceCarEntity.class);
                                 if (policeCarEntity != null) {
                                     handler.sendEmptyMessage(CAR_GET_SUCCESS);

@@ -182,7 +182,7 @@ public class PoliceJszActivity extends BaseActivity{
 							}
 							try {
 								//解析一层集合
-								String json = result.getJSONObject("datas").getString("data").toString();
+								String json = result.getJSONObject("datas").getString("data");
 								policeJszEntity = JSON.parseObject(json, PoliceJszEntity.class);
 								if(policeJszEntity != null){
 									handler.sendEmptyMessage(CAR_GET_SUCCESS);

@@ -377,9 +377,7 @@ public class UserActivity extends BaseActivity {
 	private String getparams(String ACTION){
 		// Customerid is appended after MD5.setUrl returns, so it is not among the values passed to
 		// that call. It stays empty when queryUser found no row.
-		String signedString = MD5.setUrl(ACTION, Long.toString(System.currentTimeMillis()))+"&Customerid="+customerid;
-
-		return signedString;
+		return MD5.setUrl(ACTION, Long.toString(System.currentTimeMillis()))+"&Customerid="+customerid;
 	}
 
 	@Override

@@ -223,8 +223,7 @@ public class UserForgetPwActivity extends BaseActivity{
 	
 	//构建修改密码参数
 	private String getPasswordParams(String param) {
-		String data = "";
-		data = MD5.setUrl(param, Long.toString(System.currentTimeMillis())) + "&Telephone="
+		String data = MD5.setUrl(param, Long.toString(System.currentTimeMillis())) + "&Telephone="
 				+ et_phone.getText().toString() + "&verifyCode=" + et_verification.getText().toString();
 		data += "&newpassword=" + MD5.getMD5(et_phone.getText() + ApiConstant.password_key + et_password.getText());
 		return data;

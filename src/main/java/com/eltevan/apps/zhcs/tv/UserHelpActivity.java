@@ -77,7 +77,7 @@ public class UserHelpActivity extends BaseActivity {
 							if (result != null) {
 								Log.i(TAG, "帮助接口==" + result.toString());
 								try {
-									helpData = result.getJSONArray("root").getJSONObject(0).getString("paradetail").toString();
+									helpData = result.getJSONArray("root").getJSONObject(0).getString("paradetail");
 									handler.sendEmptyMessage(GET_HELP_SUCCESS);
 								} catch (Exception e) {
 									Toast.makeText(UserHelpActivity.this, "接口数据异常", Toast.LENGTH_LONG).show();
@@ -106,7 +106,7 @@ public class UserHelpActivity extends BaseActivity {
 							if (result != null) {
 								Log.i(TAG, "关于我们接口==" + result.toString());
 								try {
-									helpData = result.getJSONArray("root").getJSONObject(0).getString("paradetail").toString();
+									helpData = result.getJSONArray("root").getJSONObject(0).getString("paradetail");
 									handler.sendEmptyMessage(GET_HELP_SUCCESS);
 								} catch (Exception e) {
 									Toast.makeText(UserHelpActivity.this, "接口数据异常", Toast.LENGTH_LONG).show();
@@ -135,7 +135,7 @@ public class UserHelpActivity extends BaseActivity {
 							if (result != null) {
 								Log.i(TAG, "意见反馈接口==" + result.toString());
 								try {
-									helpData = result.getJSONArray("root").getJSONObject(0).getString("paradetail").toString();
+									helpData = result.getJSONArray("root").getJSONObject(0).getString("paradetail");
 									handler.sendEmptyMessage(GET_HELP_SUCCESS);
 								} catch (Exception e) {
 									Toast.makeText(UserHelpActivity.this, "接口数据异常", Toast.LENGTH_LONG).show();

@@ -131,8 +131,7 @@ public class NewsHeadRecyclerViewAdapter extends Adapter<NewsHeadRecyclerViewAda
         View v = LayoutInflater.from(mContext).inflate(R.layout.item_layout_news_head, null);
         v.setOnFocusChangeListener(onFocusChangeListener);
         v.setOnClickListener(onClickListener);
-        MyViewHolder holder = new MyViewHolder(v);
-		return holder;
+        return new MyViewHolder(v);
 	}
 
     

@@ -150,8 +150,7 @@ public class NewsRecyclerViewAdapter extends RecyclerView.Adapter<NewsRecyclerVi
         // One listener serves every tile. It finds the entry from the position tag set in
         // onBindViewHolder.
         v.setOnClickListener(onClickListener);
-        MyViewHolder holder = new MyViewHolder(v);
-        return holder;
+        return new MyViewHolder(v);
     }
 
     private View.OnClickListener onClickListener = new View.OnClickListener() {

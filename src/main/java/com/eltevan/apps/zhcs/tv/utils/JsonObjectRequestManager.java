@@ -152,8 +152,7 @@ public class JsonObjectRequestManager {
      */
     private Request<JSONObject> post(final String jsonUrl,
                                      Map<String, String> params, final TaskCallBack callBack) {
-        NormalPostRequest mNormalPostRequest;
-        mNormalPostRequest = new NormalPostRequest(jsonUrl,
+        return new NormalPostRequest(jsonUrl,
                 // 成功
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -176,7 +175,6 @@ public class JsonObjectRequestManager {
                 return super.getPriority();
             }
         };
-        return mNormalPostRequest;
     }
 
     /**
@@ -188,7 +186,7 @@ public class JsonObjectRequestManager {
     private Request<JSONObject> get(final String jsonUrl,
                                     final TaskCallBack callBack) {
         // 1、创建JsonRequest
-        JsonObjectRequest mRequest = new JsonObjectRequest(jsonUrl, null,
+        return new JsonObjectRequest(jsonUrl, null,
                 // 2、下载成功
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -205,8 +203,6 @@ public class JsonObjectRequestManager {
                         notifyErrorResponse(volleyError, jsonUrl, callBack);
                     }
                 });
-
-        return mRequest;
     }
 
     /**
@@ -215,7 +211,7 @@ public class JsonObjectRequestManager {
     private Request<JSONObject> put(final String jsonUrl,
                                     final TaskCallBack callBack) {
         // 1、创建JsonRequest
-        JsonObjectRequest mRequest = new JsonObjectRequest(jsonUrl, null,
+        return new JsonObjectRequest(jsonUrl, null,
                 // 2、下载成功
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -232,6 +228,5 @@ public class JsonObjectRequestManager {
                         notifyErrorResponse(volleyError, jsonUrl, callBack);
                     }
                 });
-        return mRequest;
     }
 }
