@@ -33,7 +33,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
-public class UserJobsTest extends AppTestBase {
+public class UserTest extends AppTestBase {
 
 	// ---- register ----
 
